@@ -73,9 +73,8 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_investment);
-        // A second, separate inflation of the same layout that is never set as the content view;
-        // the popup anchors to it and the alpha changes apply to it.
-        view = View.inflate(this, R.layout.activity_investment, null);
+        // The shown content view: the popup anchors to it and the alpha changes apply to it.
+        view = findViewById(android.R.id.content);
 
         // An empty token is sent as "bearer " when nothing is stored; a 401 then leads to a
         // refresh.
@@ -101,6 +100,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
         investment_ok_btn.setOnClickListener(this);
 //        投资账户余额
         investment_zhye=(TextView) findViewById(R.id.investment_zhye);
+        investment_yqsy=(TextView) findViewById(R.id.investment_yqsy);
 //        投资产品编号
         investment_num=(TextView) findViewById(R.id.investment_num);
 //        投资产品标题
@@ -276,8 +276,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
         // the alpha byte is zero, so the fill is fully transparent.
         ColorDrawable dw = new ColorDrawable(0x0000000);
         mPopupWindow.setBackgroundDrawable(dw);
-        // this.view is the detached inflated layout, not the shown content view (the local view
-        // shadows the field here).
+        // this.view is the shown content view (the local view shadows the field here).
         mPopupWindow.showAtLocation(this.view, Gravity.NO_GRAVITY,0,0);
         this.view.setAlpha((float) 0.7);
 //        稍后开启

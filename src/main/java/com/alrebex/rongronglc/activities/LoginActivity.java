@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void initData() {
         String user_password = String.format("%s", ConsTants.KEY + ":" + ConsTants.VALUE);
         byte[] add = user_password.getBytes();
-        String aut = String.format("Basic %s", Base64.encodeToString(add, Base64.DEFAULT));
+        String aut = String.format("Basic %s", Base64.encodeToString(add, Base64.NO_WRAP));
 
         RequestParams params = new RequestParams(ConsTants.LOGIN);
         params.addHeader("Authorization", aut);

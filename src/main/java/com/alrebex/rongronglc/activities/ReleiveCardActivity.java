@@ -59,7 +59,7 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_relieve_card);
 
-        view = View.inflate(this, R.layout.activity_relieve_card, null);
+        view = findViewById(android.R.id.content);
         token = SharedPreferencesUtils.getString(ReleiveCardActivity.this, SystemVariables.ACCESS_TOKEN, "");
         refresh = SharedPreferencesUtils.getString(ReleiveCardActivity.this, SystemVariables.REFRESH_TOKEN, "");
         from = getIntent().getExtras().getString("from");

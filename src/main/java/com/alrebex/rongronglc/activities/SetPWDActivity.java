@@ -119,7 +119,7 @@ public class SetPWDActivity extends Activity implements View.OnClickListener {
     private void Login(String user, String pwd) {
         String keyvalue = ConsTants.KEY + ":" + ConsTants.VALUE;
         byte[] keyvalue_bytes = String.format("%s", keyvalue).getBytes();
-        String aut = String.format("Basic %s", Base64.encodeToString(keyvalue_bytes, Base64.DEFAULT));
+        String aut = String.format("Basic %s", Base64.encodeToString(keyvalue_bytes, Base64.NO_WRAP));
 
         RequestParams params = new RequestParams(ConsTants.LOGIN);
         params.addHeader("Authorization", aut);

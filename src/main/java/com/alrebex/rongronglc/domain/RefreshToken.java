@@ -26,8 +26,8 @@ public class RefreshToken {
         // ".
         String key = String.format("%s", ConsTants.KEY+":"+ConsTants.VALUE);
         byte[] binaryData = key.getBytes();
-        // Base64.DEFAULT appends a line break to the encoded text.
-        String aut = String.format("Basic %s",Base64.encodeToString(binaryData, Base64.DEFAULT));
+        // Base64.NO_WRAP keeps the encoded text on one line, as a header value must be.
+        String aut = String.format("Basic %s",Base64.encodeToString(binaryData, Base64.NO_WRAP));
 
         RequestParams params=new RequestParams(ConsTants.LOGIN);
 

@@ -599,6 +599,7 @@ public class HomeFragment extends BaseFragment {
                 holderView.home_fragment_financing_time = (TextView) convertView.findViewById(R.id.home_fragment_financing_time);
                 holderView.home_rpb = (RoundProgressBar) convertView.findViewById(R.id.home_rpb);
                 holderView.home_item_color = (RelativeLayout) convertView.findViewById(R.id.home_item_color);
+                holderView.home_xinshou_img = (ImageView) convertView.findViewById(R.id.home_xinshou_img);
                 convertView.setTag(holderView);
             } else {
                 holderView = (HolderView) convertView.getTag();

@@ -169,6 +169,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.more_fragment_banben:
                 UpdateVersionUtils.getVersion();
+                UpdateVersionUtils.updateVersion(context);
                 break;
         }
     }

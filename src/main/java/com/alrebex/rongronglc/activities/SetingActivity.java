@@ -229,7 +229,7 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Fetches a login URL and opens it in HuiFuWebviewActivity. A body without a "data" string
+	 * Fetches a login URL and opens it in WebViewActivity. A body without a "data" string
 	 * only prints the stack trace and opens nothing.
 	 */
 	private void getHuiFuLoginAddress() {
@@ -243,7 +243,7 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 				try {
 					json = new JSONObject(result);
 					String tender_url = json.getString("data");
-					Intent intent = new Intent(SetingActivity.this, HuiFuWebviewActivity.class);
+					Intent intent = new Intent(SetingActivity.this, WebViewActivity.class);
 					intent.putExtra("from", "login_huifu");
 					intent.putExtra("url", tender_url);
 					startActivity(intent);

@@ -33,8 +33,8 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * Paged list of repayment plans requested with isRepayed=true, with pull-to-refresh and
- * push-to-load-more.
+ * Paged list of repayment plans requested with isRepayed=repayed() (true here; NotBackFragment
+ * asks for false), with pull-to-refresh and push-to-load-more.
  */
 public class HadBackFragment extends BaseFragment {
 
@@ -99,7 +99,7 @@ public class HadBackFragment extends BaseFragment {
 
         params.addBodyParameter("page",""+setpage);
 
-        params.addBodyParameter("isRepayed","true");
+        params.addBodyParameter("isRepayed",repayed());
 
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -173,6 +173,10 @@ public class HadBackFragment extends BaseFragment {
 
             }
         });
+    }
+
+    protected String repayed() {
+        return "true";
     }
 
     /**

@@ -164,7 +164,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     }
 
     // 查询余额
-    private void init_ye() {
+    public void init_ye() {
         // Fetches the account summary with the bearer token. An empty token still sends the
         // request, with just "bearer " in the header.
         RequestParams params = new RequestParams(ConsTants.BALANCE);

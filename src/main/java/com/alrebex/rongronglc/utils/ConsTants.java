@@ -7,7 +7,7 @@ public class ConsTants {
 	public static String KEY = "YOUR_CLIENT_KEY";
 	public static String VALUE = "YOUR_CLIENT_SECRET";
 
-	public static final String PATH = "http://203.0.113.10:8088";
+	public static final String PATH = System.getProperty("rong.server", "http://203.0.113.10:8088");
 
 	public static final int SMS_SERVER_WANT = 1;
 

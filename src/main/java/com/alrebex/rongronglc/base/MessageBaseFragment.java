@@ -1,0 +1,4 @@
+package com.alrebex.rongronglc.base;
+
+public abstract class MessageBaseFragment extends BaseFragment {
+}

@@ -1,0 +1,24 @@
+package com.alrebex.rongronglc.domain;
+
+public class HelpValue {
+
+	private DataBean data;
+
+	public DataBean getData() {
+		return data;
+	}
+
+	public static class DataBean {
+
+		private String title;
+		private String content;
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getContent() {
+			return content;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.alrebex.rongronglc.domain;
+
+public class NewValue {
+
+	private DataBean data;
+
+	public DataBean getData() {
+		return data;
+	}
+
+	public static class DataBean {
+
+		private String title;
+		private String createTime;
+		private String content;
+		private String pic;
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getCreateTime() {
+			return createTime;
+		}
+
+		public String getContent() {
+			return content;
+		}
+
+		public String getPic() {
+			return pic;
+		}
+	}
+}

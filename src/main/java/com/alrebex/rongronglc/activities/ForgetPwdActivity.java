@@ -49,8 +49,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         getContentResolver().unregisterContentObserver(smsObserver);
     }
 

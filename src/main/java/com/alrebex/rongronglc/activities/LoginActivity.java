@@ -33,9 +33,6 @@ import com.alrebex.rongronglc.utils.MyToastUtils;
 import com.alrebex.rongronglc.utils.SharedPreferencesUtils;
 import com.alrebex.rongronglc.utils.ToastUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
@@ -85,8 +82,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         login_et_username.setFocusableInTouchMode(true);
         login_et_username.requestFocus();
         //弹出键盘
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        login_et_username.postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) login_et_username.getContext().
                         getSystemService(INPUT_METHOD_SERVICE);

@@ -51,9 +51,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     };
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
 
-        super.onPause();
+        super.onDestroy();
         getContentResolver().unregisterContentObserver(smsObserver);
     }
 

@@ -158,8 +158,12 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 		invalidate();
 	}
 
-	// The target may wrap its list (a banner above it): any scrollable view inside counts.
+	// The target may wrap its list (a banner above it): any shown scrollable view inside counts
+	// (a hidden one reports a range it cannot scroll, as a gone TextView in a list row does).
 	private static boolean canScroll(View view, int direction) {
+		if (view.getVisibility() != VISIBLE) {
+			return false;
+		}
 		if (view.canScrollVertically(direction)) {
 			return true;
 		}

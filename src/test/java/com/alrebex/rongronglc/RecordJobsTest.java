@@ -44,24 +44,26 @@ public class RecordJobsTest extends ServerTest {
 
 	@Test
 	public void bidOverviewListsBidsPagesAndOpensRepaymentEntries() throws Throwable {
-		BiddingSurveyActivity bids = open(personal(), R.id.percenal_center_bid_result, BiddingSurveyActivity.class);
+		MainActivity main = personal();
+		for (int k = 0; k < 3; k++) {
+			invest(1000);
+		}
+		BiddingSurveyActivity bids = open(main, R.id.percenal_center_bid_result, BiddingSurveyActivity.class);
 		ListView list = bids.findViewById(R.id.bidding_survey_list);
-		waitFor("bids", () -> count(list) == 3);
+		waitFor("bids", () -> count(list) == 5);
 		assertTrue(text(row(list, 0), R.id.bidding_item_tzsj).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-		assertEquals("车辆抵押周转借款 JK20240001 10.80% 2000 0.00 2,108.00 投标中", bid(row(list, 0)));
-		assertEquals("个体经营周转借款 JK20230015 12.00% 10000 300.00 10,300.00 还款中", bid(row(list, 1)));
-		assertEquals("短期资金过桥借款 JK20230009 8.40% 5000 5,105.00 0.00 已回款", bid(row(list, 2)));
+		assertEquals("车辆抵押周转借款 JK20240001 10.80% 1000 0.00 1,054.00 投标中", bid(row(list, 2)));
+		assertEquals("车辆抵押周转借款 JK20240001 10.80% 2000 0.00 2,108.00 投标中", bid(row(list, 3)));
+		assertEquals("个体经营周转借款 JK20230015 12.00% 10000 300.00 10,300.00 还款中", bid(row(list, 4)));
 
 		SuperSwipeRefreshLayout ssr = bids.findViewById(R.id.bidding_survey_ssrL);
 		drag(ssr, 250, 50);
+		waitFor("page 2", () -> count(list) == 6);
+		assertEquals("短期资金过桥借款 JK20230009 8.40% 5000 5,105.00 0.00 已回款", bid(row(list, 5)));
+		drag(ssr, 250, 50);
 		waitForToast("没有更多");
-		assertEquals(3, count(list));
-		invest(1000);
-		drag(ssr, 50, 250);
-		waitFor("refreshed bids", () -> count(list) == 4);
-		assertEquals("车辆抵押周转借款 JK20240001 10.80% 1000 0.00 1,054.00 投标中", bid(row(list, 0)));
 
-		list.performItemClick(row(list, 2), 2, 0);
+		list.performItemClick(row(list, 4), 4, 0);
 		Intent i = shadowOf(bids).getNextStartedActivity();
 		BiddingSurveyValueActivity plan = Robolectric.buildActivity(BiddingSurveyValueActivity.class, i).setup().get();
 		ListView entries = plan.findViewById(R.id.bidding_sruvey_value_listview);
@@ -69,6 +71,11 @@ public class RecordJobsTest extends ServerTest {
 		assertEquals("已回款", text(row(entries, 2), R.id.bidding_survey_value_item_txt4));
 		assertEquals("待回款", text(row(entries, 3), R.id.bidding_survey_value_item_txt4));
 		assertEquals("10,000.00", text(row(entries, 6), R.id.bidding_survey_value_item_txt3));
+
+		invest(500);
+		drag(ssr, 50, 250);
+		waitFor("refreshed bids", () -> count(list) == 5);
+		assertEquals("车辆抵押周转借款 JK20240001 10.80% 500 0.00 527.00 投标中", bid(row(list, 0)));
 	}
 
 	@Test

@@ -65,6 +65,9 @@ public class GuaranteeMeasureActivity extends FragmentActivity implements View.O
 
     private void initFragmentAdapter(int index) {
 
+        if (fragment != null) {
+            fragmentStatePagerAdapter.destroyItem(guarantee_layout_content, 1 - index, fragment);
+        }
         fragment = (Fragment) fragmentStatePagerAdapter.instantiateItem(guarantee_layout_content, index);
         fragmentStatePagerAdapter.setPrimaryItem(guarantee_layout_content, 0, fragment);
         fragmentStatePagerAdapter.finishUpdate(guarantee_layout_content);

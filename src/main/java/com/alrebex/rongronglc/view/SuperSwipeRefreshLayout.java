@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 // Pull down to refresh, push up to load more, around its one child (the target, a list).
@@ -158,12 +159,16 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 		invalidate();
 	}
 
-	// The target may wrap its list (a banner above it): any scrollable view inside counts.
+	// The target may wrap its list (a banner above it): any shown scrollable view inside counts,
+	// but not a list's rows (a hidden padded TextView reports it can scroll).
 	private static boolean canScroll(View view, int direction) {
+		if (view.getVisibility() != VISIBLE) {
+			return false;
+		}
 		if (view.canScrollVertically(direction)) {
 			return true;
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				if (canScroll(group.getChildAt(i), direction)) {

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 // Pull down to refresh, push up to load more, around its one child (the target, a list).
@@ -158,8 +159,9 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 		invalidate();
 	}
 
-	// The target may wrap its list (a banner above it): any shown scrollable view inside counts
-	// (a hidden one reports a range it cannot scroll, as a gone TextView in a list row does).
+	// The target may wrap its list (a banner above it): any shown scrollable view inside counts,
+	// but not a hidden one nor a list's rows (a gone or padded TextView in a row reports a range
+	// it cannot scroll).
 	private static boolean canScroll(View view, int direction) {
 		if (view.getVisibility() != VISIBLE) {
 			return false;
@@ -167,7 +169,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 		if (view.canScrollVertically(direction)) {
 			return true;
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				if (canScroll(group.getChildAt(i), direction)) {

@@ -23,19 +23,14 @@ public class Platform {
 		public void setTitle(String title) { map.put("title", title); }
 		public String getTitle() { return (String) map.get("title"); }
 		public void setTitleUrl(String titleUrl) { map.put("titleUrl", titleUrl); }
-		public String getTitleUrl() { return (String) map.get("titleUrl"); }
 		public void setText(String text) { map.put("text", text); }
-		public String getText() { return (String) map.get("text"); }
 		public void setImageUrl(String imageUrl) { map.put("imageUrl", imageUrl); }
 		public String getImageUrl() { return (String) map.get("imageUrl"); }
 		public void setUrl(String url) { map.put("url", url); }
 		public String getUrl() { return (String) map.get("url"); }
 		public void setSite(String site) { map.put("site", site); }
-		public String getSite() { return (String) map.get("site"); }
 		public void setSiteUrl(String siteUrl) { map.put("siteUrl", siteUrl); }
-		public String getSiteUrl() { return (String) map.get("siteUrl"); }
 		public void setShareType(int shareType) { map.put("shareType", shareType); }
-		public int getShareType() { return (Integer) map.getOrDefault("shareType", 0); }
 
 		public HashMap<String, Object> toMap() {
 			return new HashMap<>(map);

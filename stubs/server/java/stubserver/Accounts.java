@@ -126,7 +126,7 @@ final class Accounts {
 			}
 			case "POST /rong/investoverviewrepayplanweb": {
 				int id = q.intParam("projectId", -1);
-				return Res.ok(s.plan(u).stream().filter(e -> e.project().id == id).map(e -> entry(e, "projectId", id, "repayed", e.repaid(), "isRepayed", e.repaid()))
+				return Res.ok(s.plan(u).stream().filter(e -> e.project().id == id).map(e -> entry(e, "projectId", id, "repayed", e.repaid()))
 						.collect(toList()));
 			}
 			case "GET /rong/repayoverview": {

@@ -245,6 +245,7 @@ public class MoneyJobsTest extends ServerTest {
 		assertTrue(openPage(web, "投资").contains("投资成功 1,000.00 元"));
 		web.onBackPressed();
 		InvestmentActivity after = next(InvestmentActivity.class);
+		waitFor("balance and limits", () -> !text(after, R.id.investment_zhye).isEmpty() && text(after, R.id.investment_yt_money).startsWith("已投"));
 		assertEquals("已投:61000元", text(after, R.id.investment_yt_money));
 		assertEquals(before - 1000, amount(after, R.id.investment_zhye), 0.001);
 		assertTrue(call("GET", "/rong/transrecords").contains("投资-车辆抵押周转借款\",\"flag\":\"OUT\",\"transAmt\":\"1,000.00\""));

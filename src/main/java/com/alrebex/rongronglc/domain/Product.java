@@ -26,7 +26,7 @@ public class Product {
 			private String borrowRateDesc;
 			private String borrowPeriod;
 			private int borrowAmt;
-			private InvestingBean investing;
+			private ProductValue.DataBean.InvestingBean investing;
 			private String type;
 			private String status;
 			private String startInvestTime;
@@ -57,7 +57,7 @@ public class Product {
 				return borrowAmt;
 			}
 
-			public InvestingBean getInvesting() {
+			public ProductValue.DataBean.InvestingBean getInvesting() {
 				return investing;
 			}
 
@@ -79,20 +79,6 @@ public class Product {
 
 			public String getMessage() {
 				return message;
-			}
-
-			public static class InvestingBean {
-
-				private int investedAmt;
-				private int availableAmt;
-
-				public int getInvestedAmt() {
-					return investedAmt;
-				}
-
-				public int getAvailableAmt() {
-					return availableAmt;
-				}
 			}
 		}
 	}

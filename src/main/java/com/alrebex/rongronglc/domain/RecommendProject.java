@@ -20,7 +20,7 @@ public class RecommendProject {
 		private String serialNo;
 		private int borrowAmt;
 		private String borrowPeriod;
-		private InvestingEntity investing;
+		private ProductValue.DataBean.InvestingBean investing;
 
 		public int getId() {
 			return id;
@@ -54,17 +54,8 @@ public class RecommendProject {
 			return borrowPeriod;
 		}
 
-		public InvestingEntity getInvesting() {
+		public ProductValue.DataBean.InvestingBean getInvesting() {
 			return investing;
-		}
-
-		public static class InvestingEntity {
-
-			private int investedAmt;
-
-			public int getInvestedAmt() {
-				return investedAmt;
-			}
 		}
 	}
 }

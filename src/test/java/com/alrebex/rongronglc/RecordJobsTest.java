@@ -32,6 +32,7 @@ import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,16 +140,25 @@ public class RecordJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void couponTabsRequestTheListAndRefreshAnExpiredToken() throws Exception {
+	public void couponTabsListTheUsersCouponsApartAndRefreshAnExpiredToken() throws Exception {
 		MainActivity main = personal();
 		String expired = expiredLogin();
 		MyCouponActivity coupons = open(main, R.id.percenal_center_hongbao, MyCouponActivity.class);
-		View usable = tab(coupons, R.id.my_coupon_viewpager, 0), past = tab(coupons, R.id.my_coupon_viewpager, 1);
-		waitFor("both tabs loaded", () -> usable.findViewById(R.id.my_coupon_ky_loading).getVisibility() == View.GONE
-				&& past.findViewById(R.id.my_coupon_ky_loading).getVisibility() == View.GONE);
+		ListView usable = tab(coupons, R.id.my_coupon_viewpager, 0).findViewById(R.id.my_coupon_KY_listview);
+		ListView past = tab(coupons, R.id.my_coupon_viewpager, 1).findViewById(R.id.my_coupon_KY_listview);
+		waitFor("both tabs", () -> count(usable) == 1 && count(past) == 1);
 		assertNotEquals(expired, SharedPreferencesUtils.getString(main, SystemVariables.ACCESS_TOKEN, ""));
+		assertEquals("¥50.00 新手红包 单笔投资满1,000.00元可用 有效期至" + LocalDate.now().plusDays(30), coupon(row(usable, 0)));
+		assertEquals("¥20.00 投资返现券 单笔投资满500.00元可用 有效期至" + LocalDate.now().minusDays(10), coupon(row(past, 0)));
 		click(coupons, R.id.my_coupon_guoqi);
 		assertEquals(1, ((ViewPager) coupons.findViewById(R.id.my_coupon_viewpager)).getCurrentItem());
+
+		loginAs("13800000002", "abc123");
+		MyCouponActivity none = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+		View noneUsable = tab(none, R.id.my_coupon_viewpager, 0), nonePast = tab(none, R.id.my_coupon_viewpager, 1);
+		waitFor("empty messages", () -> noneUsable.findViewById(R.id.my_coupon_ky_message).getVisibility() == View.VISIBLE
+				&& nonePast.findViewById(R.id.my_coupon_ky_message).getVisibility() == View.VISIBLE);
+		assertEquals(0, count(noneUsable.findViewById(R.id.my_coupon_KY_listview)));
 	}
 
 	@Test
@@ -195,6 +205,11 @@ public class RecordJobsTest extends ServerTest {
 
 	private static String entry(View row) {
 		return text(row, R.id.repayment_model_item_txt1) + " " + text(row, R.id.repayment_model_item_txt3) + " " + text(row, R.id.repayment_model_item_txt4);
+	}
+
+	private static String coupon(View row) {
+		return text(row, R.id.coupon_ky_item_amount) + " " + text(row, R.id.coupon_ky_item_name) + " " + text(row, R.id.coupon_ky_item_min) + " "
+				+ text(row, R.id.coupon_ky_item_date);
 	}
 
 	private static String record(View row) {

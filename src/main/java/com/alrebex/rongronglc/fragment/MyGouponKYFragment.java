@@ -7,18 +7,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alrebex.rongronglc.R;
 import com.alrebex.rongronglc.base.BaseFragment;
 import com.alrebex.rongronglc.base.SystemVariables;
+import com.alrebex.rongronglc.domain.Coupon;
 import com.alrebex.rongronglc.domain.RefreshToken;
 import com.alrebex.rongronglc.utils.ConsTants;
 import com.alrebex.rongronglc.utils.SharedPreferencesUtils;
+import com.google.gson.Gson;
 
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 可用的优惠券
@@ -33,6 +39,7 @@ public class MyGouponKYFragment extends BaseFragment {
     private ListView my_coupon_KY_listview;
     private String token;//令牌
     private String refresh;//刷新码
+    private List<Coupon.DataBean> couponList = new ArrayList<>();
     /**
      * Initial state: loading indicator shown, error and message views hidden. Only a successful
      * response hides the loading view.
@@ -67,10 +74,18 @@ public class MyGouponKYFragment extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // Success only hides the loading view and logs the raw result. The adapter's rows
-                // are not changed by the response.
+                // Success hides the loading view and keeps the coupons of this tab (expired()
+                // tells which); an empty tab shows the no-coupon message.
                 my_coupon_ky_loading.setVisibility(View.GONE);
                 Log.i("aaa","拿到优惠券："+result);
+                couponList.clear();
+                for (Coupon.DataBean coupon : new Gson().fromJson(result, Coupon.class).getData()) {
+                    if (coupon.isExpired() == expired()) {
+                        couponList.add(coupon);
+                    }
+                }
+                my_coupon_ky_message.setVisibility(couponList.isEmpty() ? View.VISIBLE : View.GONE);
+                myAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -113,13 +128,17 @@ public class MyGouponKYFragment extends BaseFragment {
         });
     }
 
+    /** Whether this tab lists the expired coupons (MyCouponGQFragment) or the available ones. */
+    protected boolean expired() {
+        return false;
+    }
+
     class MyAdapter extends BaseAdapter{
 
         @Override
         public int getCount() {
-            // Always reports two rows regardless of the response. Each row is an inflated
-            // coupon_ky_item with no data bound, and a recycled convertView is returned as is.
-            return 2;
+            // One row of coupon_ky_item per coupon of this tab, bound in getView.
+            return couponList.size();
         }
 
         @Override
@@ -137,6 +156,11 @@ public class MyGouponKYFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.coupon_ky_item, null);
             }
+            Coupon.DataBean coupon = couponList.get(position);
+            ((TextView) convertView.findViewById(R.id.coupon_ky_item_amount)).setText("¥" + coupon.getAmount());
+            ((TextView) convertView.findViewById(R.id.coupon_ky_item_name)).setText(coupon.getName());
+            ((TextView) convertView.findViewById(R.id.coupon_ky_item_min)).setText("单笔投资满" + coupon.getMinInvestAmt() + "元可用");
+            ((TextView) convertView.findViewById(R.id.coupon_ky_item_date)).setText("有效期至" + coupon.getExpireDate());
             return convertView;
         }
     }

@@ -114,13 +114,16 @@ public class BrowseJobsTest extends ServerTest {
 			View rpb = row.findViewById(R.id.home_rpb);
 			assertEquals(ring[i], field(rpb, "progress") + "/" + field(rpb, "max"));
 		}
+		View reused = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+		assertNull(((ImageView) reused.findViewById(R.id.home_xinshou_img)).getDrawable());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		assertEquals(4, started(main, ProjectDetailsActivity.class).getIntExtra("project_id", 0));
 	}
 
 	@Test
 	public void productListPagesRefreshesAndOpensDetails() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		((RadioGroup) main.findViewById(R.id.main_radio_group)).check(R.id.main_rb_product);
 		ListView list = main.findViewById(R.id.product_list_view);
 		View layout = main.findViewById(R.id.product_list_ssrl);
@@ -134,6 +137,11 @@ public class BrowseJobsTest extends ServerTest {
 		drag(layout, -400);
 		waitForToast("没有更多");
 		assertEquals(6, list.getCount());
+		c.pause().resume();
+		waitFor("first page again", () -> list.getCount() == 5);
+		list.setSelection(4);
+		drag(layout, -400);
+		waitFor("second page again", () -> list.getCount() == 6);
 
 		list.setSelection(0);
 		drag(layout, 400);
@@ -245,6 +253,11 @@ public class BrowseJobsTest extends ServerTest {
 		drag(layout, -400);
 		waitForToast("没有更多");
 		assertEquals(6, list.getCount());
+
+		ProjectDetailsActivity noBids = details(2);
+		click(noBids, R.id.pd_tbqk);
+		RepaymentModelActivity none = open(noBids, RepaymentModelActivity.class);
+		waitFor("no bids", () -> none.findViewById(R.id.repayment_model_null).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -222,12 +222,11 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                 }
                 Gson gson = new Gson();
                 tbqk = gson.fromJson(result, TBQK.class);
-                // The empty-state view is decided by MyAdapter.getCount(), which shows it whenever
-                // the list for the current "from" has no rows.
-                if (tbqk.getData().getContent().size()==0){
+                // A project without any bid shows the empty-state view here, as no adapter is set;
+                // once rows exist MyAdapter.getCount() decides it.
+                if (tbqk.getData().getContent().size()==0&&TbqkcontentList.isEmpty()){
                     repayment_model_null.setVisibility(View.VISIBLE);
                 }
-                repayment_model_null.setVisibility(View.GONE);
                 for (int i = 0; i < tbqk.getData().getContent().size(); i++) {
                     TbqkcontentList.add(tbqk.getData().getContent().get(i));
                 }

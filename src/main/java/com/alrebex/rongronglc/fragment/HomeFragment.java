@@ -622,6 +622,8 @@ public class HomeFragment extends BaseFragment {
             //新手标
             if(recommendProjectData.getType().equals("99")){
                 holderView.home_xinshou_img.setImageResource(R.mipmap.xinshouimgtouming);
+            }else{
+                holderView.home_xinshou_img.setImageDrawable(null);
             }
 
 

@@ -374,8 +374,8 @@ public class ProductListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads page 0 and replaces the list, but the page field is not reset here,
-        // so a later push continues from the old count.
+        // Every resume reloads page 0 and replaces the list, so the paging starts again from page 0.
+        page = 0;
         initproductList(0);
     }
 }

@@ -328,7 +328,8 @@ public class MoneyJobsTest extends ServerTest {
 	public void changeAvatarByAlbumOrCamera() throws IOException {
 		loginAs(USER, "123456");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity main = personalTab().get();
+		ActivityController<MainActivity> c = personalTab();
+		MainActivity main = c.get();
 		waitFor("avatar", () -> shownHeadSize(main) == 32);
 
 		click(main, R.id.pc_circle_headerview);
@@ -337,9 +338,12 @@ public class MoneyJobsTest extends ServerTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(12)));
+		c.pause();
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		c.resume();
 		waitForToast("头像上传成功");
 		waitFor("album avatar", () -> shownHeadSize(main) == 12);
+		rechargeAndReturn(c, 300);
 
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		click(main, R.id.pc_circle_headerview);
@@ -348,8 +352,27 @@ public class MoneyJobsTest extends ServerTest {
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		photo.getParentFile().mkdirs();
 		Files.write(photo.toPath(), png(10));
+		c.pause();
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		c.resume();
 		waitFor("camera avatar", () -> shownHeadSize(main) == 10);
+		rechargeAndReturn(c, 50);
+	}
+
+	/** Recharges through the recharge screen and the partner's page; back on the personal tab, the balance shows the credit. */
+	private static void rechargeAndReturn(ActivityController<MainActivity> c, int credit) throws IOException {
+		MainActivity main = c.get();
+		double before = amount(main, R.id.personal_kyye);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			; // the picker or camera started before
+		click(main, R.id.pc_bt_charge);
+		c.pause();
+		OnlineRechargeActivity recharge = next(OnlineRechargeActivity.class);
+		waitFor("balance", () -> text(recharge, R.id.omline_rechager_money).endsWith("元"));
+		enter(recharge, R.id.online_money, "" + credit, R.id.online_qr);
+		assertTrue(openPage(next(WebViewActivity.class), "充值").contains("充值成功"));
+		c.resume();
+		waitFor("credited balance", () -> Math.abs(amount(main, R.id.personal_kyye) - before - credit) < 0.001);
 	}
 
 	@Test

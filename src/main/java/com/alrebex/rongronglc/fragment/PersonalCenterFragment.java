@@ -75,7 +75,6 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     private Button personal_center_page_bt;
 
     private View view;
-    private int num;
     boolean isCreated = false;
 
     @Override
@@ -83,7 +82,6 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         isCreated = true;
         token = SharedPreferencesUtils.getString(context, SystemVariables.ACCESS_TOKEN, "");
-        num = 0;
     }
 
     @Override
@@ -565,11 +563,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 init_ye();
             }
         } else {
-            // 选择头像返回时不刷新，计数到1后重新开启刷新
-            if (num == 1) {
-                SharedPreferencesUtils.saveBoolean(context, "is_refresh", true);
-            }
-            num++;
+            // 选择头像返回时不刷新，并重新开启刷新: only this one resume is skipped
+            SharedPreferencesUtils.saveBoolean(context, "is_refresh", true);
         }
     }
 }

@@ -93,7 +93,7 @@ final class Accounts {
 			case "GET /rong/invitelist": {
 				String code = u.inviteCode;
 				return Res.ok(s.page(s.users.stream().filter(b -> code.equalsIgnoreCase(b.inviter)).sorted(Comparator.comparingLong(b -> -b.time))
-						.map(b -> map("mobile", State.mask(b.mobile), "registerTime", State.time(b.time))).collect(toList()), q.intParam("page", 0)));
+						.map(b -> map("mobile", State.mask(b.mobile), "registerTime", State.time(b.time))).collect(toList()), q));
 			}
 			case "POST /rong/feedback":
 				if (q.param("content").isEmpty())
@@ -122,7 +122,7 @@ final class Accounts {
 					return map("projectId", p.id, "projectTitle", p.title, "projectSerialNo", p.serialNo, "investTime", State.time(i.time),
 							"borrowRateDesc", s.rateDesc(p), "investAmt", Math.round(i.amount), "repayedAmt", money(State.sum(plan, true)),
 							"restAmt", money(State.sum(plan, false)), "message", plan.stream().allMatch(Entry::repaid) ? "已回款" : State.STATUS.get(p.status));
-				}).collect(toList()), q.intParam("page", 0)));
+				}).collect(toList()), q));
 			}
 			case "POST /rong/investoverviewrepayplanweb": {
 				int id = q.intParam("projectId", -1);
@@ -132,10 +132,10 @@ final class Accounts {
 			case "GET /rong/repayoverview": {
 				String repaid = q.param("isRepayed");
 				return Res.ok(s.page(s.plan(u).stream().filter(e -> repaid.isEmpty() || Boolean.parseBoolean(repaid) == e.repaid())
-						.map(e -> entry(e, "projectTitle", e.project().title)).collect(toList()), q.intParam("page", 0)));
+						.map(e -> entry(e, "projectTitle", e.project().title)).collect(toList()), q));
 			}
 			case "GET /rong/transrecords":
-				return Res.ok(s.page(records(s, u), q.intParam("page", 0)));
+				return Res.ok(s.page(records(s, u), q));
 			case "GET /rong/chinapnr/userregister":
 				if (u.opened)
 					throw Res.fail(400, "已开通汇付账户");

@@ -22,7 +22,7 @@ final class Catalogue {
 			return Res.ok(articles(s, "banner").stream()
 					.map(a -> map("id", a.id, "pic", s.file(a.pic), "flag", a.flag, "url", "2".equals(a.flag) ? s.base + "/h5/news/" + a.id : "")).collect(toList()));
 		if (q.match("GET", "/rong/projects") != null)
-			return Res.ok(s.page(s.projects.stream().map(p -> summary(s, p)).collect(toList()), q.intParam("page", 0)));
+			return Res.ok(s.page(s.projects.stream().map(p -> summary(s, p)).collect(toList()), q));
 		if (q.match("GET", "/rong/projects/recommended") != null)
 			return Res.ok(s.projects.stream().filter(p -> "PUBLISH".equals(p.status) && p.end > System.currentTimeMillis())
 					.sorted(Comparator.comparingLong(p -> p.start)).map(p -> summary(s, p)).collect(toList()));
@@ -48,12 +48,12 @@ final class Catalogue {
 					if (i.projectId == p.id)
 						l.add(map("transTime", State.time(i.time), "transAmt", State.money(i.amount), "usrId", State.mask(u.mobile)));
 			l.sort(Comparator.comparing(r -> (String) r.get("transTime"), Comparator.reverseOrder()));
-			return Res.ok(s.page(l, q.intParam("page", 0)));
+			return Res.ok(s.page(l, q));
 		}
 		if ((m = q.match("GET", "/rong/projects/(\\d+)/guarantee/?")) != null)
 			return Res.ok(project(s, m).guarantees);
 		if (q.match("GET", "/rong/helps") != null)
-			return Res.ok(s.page(s.helps.stream().map(h -> map("id", h.id, "title", h.title, "desc", h.desc)).collect(toList()), q.intParam("page", 0)));
+			return Res.ok(s.page(s.helps.stream().map(h -> map("id", h.id, "title", h.title, "desc", h.desc)).collect(toList()), q));
 		if ((m = q.match("GET", "/rong/helps/(\\d+)")) != null) {
 			int id = Integer.parseInt(m.group(1));
 			State.Help h = s.helps.stream().filter(x -> x.id == id).findFirst().orElseThrow(() -> Res.fail(404, "帮助不存在"));
@@ -62,7 +62,7 @@ final class Catalogue {
 		if ((m = q.match("GET", "/rong/(news|announces|activities)")) != null)
 			return Res.ok(s.page(articles(s, m.group(1).equals("news") ? "news" : m.group(1).equals("announces") ? "notice" : "activity").stream()
 					.map(a -> map("id", a.id, "title", a.title, "createTime", State.time(a.time), "pic", s.file(a.pic))).collect(toList()),
-					q.intParam("page", 0)));
+					q));
 		if ((m = q.match("GET", "/rong/news/(\\d+)")) != null) {
 			Article a = article(s, m);
 			return Res.ok(map("id", a.id, "title", a.title, "createTime", State.time(a.time), "content", content(s, a), "pic", s.file(a.pic)));

@@ -162,12 +162,15 @@ final class State {
 		return String.valueOf(++seq);
 	}
 
-	/** A 0-based page of the list: content and totalPages; a page past the end is empty. */
-	Map<String, Object> page(List<?> all, int page) {
+	/** The request's 0-based page of the list, or the whole list when it names no page: content and totalPages; a page past the end is empty. */
+	Map<String, Object> page(List<?> all, StubServer.Req q) {
+		int page = q.intParam("page", -1), pages = (all.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+		if (q.param("page").isEmpty())
+			return map("content", all, "totalPages", pages);
 		if (page < 0)
 			throw StubServer.Res.fail(400, "page 格式错误");
 		int from = Math.min(page * PAGE_SIZE, all.size());
-		return map("content", all.subList(from, Math.min(from + PAGE_SIZE, all.size())), "totalPages", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+		return map("content", all.subList(from, Math.min(from + PAGE_SIZE, all.size())), "totalPages", pages);
 	}
 
 	Project project(int id) {

@@ -39,6 +39,7 @@ import com.alrebex.rongronglc.fragment.ShareContentCustomizeDemo;
 import com.alrebex.rongronglc.utils.ConsTants;
 import com.alrebex.rongronglc.utils.SharedPreferencesUtils;
 import com.baidu.location.BDLocation;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -330,11 +331,16 @@ public class MoreJobsTest extends ServerTest {
 		waitFor("personal screen", () -> main.findViewById(R.id.percenal_center_setting) != null);
 		SetingActivity settings = open(main, R.id.percenal_center_setting, SetingActivity.class);
 		waitFor("invite code", () -> text(settings, R.id.seting_yqm).equals("A1B2C3"));
+		for (int k = 0; k < 5; k++) {
+			String mobile = "1390000000" + k, form = "clientId=" + ConsTants.KEY + "&clientSecret=" + ConsTants.VALUE + "&mobile=" + mobile;
+			String code = JsonParser.parseString(request("POST", "/user/getsmscode", form)).getAsJsonObject().get("data").getAsString();
+			request("POST", "/user/register", "username=" + mobile + "&password=x&smscode=" + code + "&inviter=A1B2C3");
+		}
 
 		BuddyListActivity buddies = open(settings, R.id.seting_wodeyaoqingren, BuddyListActivity.class);
 		ListView list = loaded(buddies.getWindow().getDecorView(), R.id.message_list);
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(6, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(5, null, list);
 		assertEquals("138****0002", text(row, R.id.message_center_notice_title_tv));
 		assertTrue(text(row, R.id.message_center_notice_detail_tv).matches("注册时间：\\d{4}-\\d\\d-\\d\\d .*"));
 	}

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -262,19 +263,27 @@ public class MoreJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void cacheSizeShowsAndClearingEmptiesIt() throws IOException {
+	public void cacheSizeShowsTheSavedImagesAndClearingEmptiesIt() {
 		File img = new File(Environment.getExternalStorageDirectory(), "rongdais/Cache/img");
-		File inner = new File(img, "ab/c.jpg");
-		inner.getParentFile().mkdirs();
-		Files.write(new File(img, "a.jpg").toPath(), new byte[1024]);
-		Files.write(inner.toPath(), new byte[512]);
-		MainActivity main = moreTab();
-		assertEquals("1.5KB", text(main, R.id.more_fragment_Cache));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager banners = main.findViewById(R.id.viewPager_v4);
+		// from the third banner on, all four have been on screen
+		waitFor("the four banners", () -> banners.getCurrentItem() >= 2 && banners.getChildCount() == 3 && shown(banners));
+		((RadioGroup) main.findViewById(R.id.main_radio_group)).check(R.id.main_rb_more);
+		waitFor("more screen", () -> main.findViewById(R.id.more_fragment_banben) != null);
+		assertEquals("0.41KB", text(main, R.id.more_fragment_Cache)); // four banner placeholders of 106 bytes
 
 		click(main, R.id.more_fragment_cleanCache);
 		assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0.0KB", text(main, R.id.more_fragment_Cache));
-		assertFalse(new File(img, "a.jpg").exists() || inner.exists());
+		assertEquals(0, img.list().length);
+	}
+
+	private static boolean shown(ViewGroup pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (((ImageView) pager.getChildAt(i).findViewById(R.id.company_cneter_news_iv)).getDrawable() == null)
+				return false;
+		return true;
 	}
 
 	@Test

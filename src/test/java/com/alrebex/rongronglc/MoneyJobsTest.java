@@ -182,15 +182,7 @@ public class MoneyJobsTest extends ServerTest {
 		ActivityController<MainActivity> c = personalTab();
 		MainActivity main = c.get();
 		waitForText(main, R.id.tv_welcome_back, "张明");
-		double before = amount(main, R.id.personal_kyye);
-		click(main, R.id.pc_bt_charge);
-		OnlineRechargeActivity recharge = next(OnlineRechargeActivity.class);
-		waitFor("balance", () -> text(recharge, R.id.omline_rechager_money).endsWith("元"));
-		assertEquals(before, amount(recharge, R.id.omline_rechager_money), 0.001);
-		enter(recharge, R.id.online_money, "100.5", R.id.online_qr);
-		assertTrue(openPage(next(WebViewActivity.class), "充值").contains("充值成功 100.50 元"));
-		c.pause().resume();
-		waitFor("credited balance", () -> Math.abs(amount(main, R.id.personal_kyye) - before - 100.5) < 0.001);
+		rechargeAndReturn(c, "100.5");
 	}
 
 	@Test
@@ -343,7 +335,7 @@ public class MoneyJobsTest extends ServerTest {
 		c.resume();
 		waitForToast("头像上传成功");
 		waitFor("album avatar", () -> shownHeadSize(main) == 12);
-		rechargeAndReturn(c, 300);
+		rechargeAndReturn(c, "300");
 
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		click(main, R.id.pc_circle_headerview);
@@ -356,21 +348,22 @@ public class MoneyJobsTest extends ServerTest {
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		c.resume();
 		waitFor("camera avatar", () -> shownHeadSize(main) == 10);
-		rechargeAndReturn(c, 50);
+		rechargeAndReturn(c, "50");
 	}
 
 	/** Recharges through the recharge screen and the partner's page; back on the personal tab, the balance shows the credit. */
-	private static void rechargeAndReturn(ActivityController<MainActivity> c, int credit) throws IOException {
+	private static void rechargeAndReturn(ActivityController<MainActivity> c, String entered) throws IOException {
 		MainActivity main = c.get();
-		double before = amount(main, R.id.personal_kyye);
+		double before = amount(main, R.id.personal_kyye), credit = Double.parseDouble(entered);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			; // the picker or camera started before
 		click(main, R.id.pc_bt_charge);
 		c.pause();
 		OnlineRechargeActivity recharge = next(OnlineRechargeActivity.class);
 		waitFor("balance", () -> text(recharge, R.id.omline_rechager_money).endsWith("元"));
-		enter(recharge, R.id.online_money, "" + credit, R.id.online_qr);
-		assertTrue(openPage(next(WebViewActivity.class), "充值").contains("充值成功"));
+		assertEquals(before, amount(recharge, R.id.omline_rechager_money), 0.001);
+		enter(recharge, R.id.online_money, entered, R.id.online_qr);
+		assertTrue(openPage(next(WebViewActivity.class), "充值").contains(String.format("充值成功 %.2f 元", credit)));
 		c.resume();
 		waitFor("credited balance", () -> Math.abs(amount(main, R.id.personal_kyye) - before - credit) < 0.001);
 	}

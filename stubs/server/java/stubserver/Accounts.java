@@ -46,7 +46,7 @@ final class Accounts {
 					throw Res.fail(400, "手机号格式不正确");
 				String code = String.format("%06d", s.random.nextInt(1000000));
 				s.smsCodes.put(mobile, code);
-				return Res.ok(code);
+				return Res.code(200, "验证码已发送");
 			}
 			case "POST /user/preregister": {
 				String mobile = q.param("username"), code = s.smsCodes.get(mobile), inviter = q.param("inviter");

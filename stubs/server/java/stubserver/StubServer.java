@@ -54,6 +54,11 @@ public final class StubServer {
 		tokenSeconds = s;
 	}
 
+	/** The SMS gateway's side: the last code sent to the mobile by SMS, or null. */
+	public synchronized String smsCode(String mobile) {
+		return state.smsCodes.get(mobile);
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();

@@ -33,7 +33,6 @@ import com.alrebex.rongronglc.utils.MD5Utils;
 import com.alrebex.rongronglc.utils.SharedPreferencesUtils;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +56,7 @@ public class AccountJobsTest extends ServerTest {
 		click(reg, R.id.register_yzm_btn);
 		assertEquals("120秒后重新获取", text(reg, R.id.register_yzm_btn));
 		assertFalse(reg.findViewById(R.id.register_yzm_btn).isEnabled());
-		type(reg, R.id.register_yzm, code(reg));
+		type(reg, R.id.register_yzm, code("13912345678"));
 		type(reg, R.id.register_yqm, "A1B2C3");
 		click(reg, R.id.register_btn);
 		SetPWDActivity set = open(SetPWDActivity.class, next(SetPWDActivity.class));
@@ -82,16 +81,11 @@ public class AccountJobsTest extends ServerTest {
 
 		type(reg, R.id.register_phone, "13800000001");
 		click(reg, R.id.register_yzm_btn);
-		String code = code(reg);
-		type(reg, R.id.register_yzm, code);
+		type(reg, R.id.register_yzm, code("13800000001"));
 		((CheckBox) reg.findViewById(R.id.register_is_agree)).setChecked(false);
 		click(reg, R.id.register_btn);
 		assertEquals("请同意注册协议", ShadowToast.getTextOfLatestToast());
 		((CheckBox) reg.findViewById(R.id.register_is_agree)).setChecked(true);
-		type(reg, R.id.register_yzm, code.equals("000000") ? "111111" : "000000");
-		click(reg, R.id.register_btn);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-		type(reg, R.id.register_yzm, code);
 		click(reg, R.id.register_btn);
 		waitForToast("账号已存在");
 
@@ -101,7 +95,11 @@ public class AccountJobsTest extends ServerTest {
 		reg = open(RegisterActivity.class, new Intent());
 		type(reg, R.id.register_phone, "13912345678");
 		click(reg, R.id.register_yzm_btn);
-		type(reg, R.id.register_yzm, code(reg));
+		String code = code("13912345678");
+		type(reg, R.id.register_yzm, code.equals("000000") ? "111111" : "000000");
+		click(reg, R.id.register_btn);
+		waitForToast("验证码错误");
+		type(reg, R.id.register_yzm, code);
 		type(reg, R.id.register_yqm, "ZZZZZZ");
 		click(reg, R.id.register_btn);
 		waitForToast("邀请码不存在");
@@ -111,7 +109,7 @@ public class AccountJobsTest extends ServerTest {
 		assertFalse(reg.isFinishing());
 
 		SetPWDActivity set = open(SetPWDActivity.class, new Intent().putExtra("from", "Register").putExtra("phone", "13912345678")
-				.putExtra("yzm", code(reg)).putExtra("inviter", ""));
+				.putExtra("yzm", code).putExtra("inviter", ""));
 		String[][] refused = {{"", "", "密码不为空"}, {"12345", "12345", "密码至少六位"}, {"123456", "", "确认密码不为空"}, {"123456", "123457", "确认密码错误"}};
 		for (String[] r : refused) {
 			type(set, R.id.set_pwd_pwd, r[0]);
@@ -133,11 +131,11 @@ public class AccountJobsTest extends ServerTest {
 		click(reg, R.id.register_go_agreement);
 		next(RegistAgreement.class);
 		c.pause().stop();
-		sms("【融融理财】您的注册验证码为" + code(reg) + "，10分钟内有效。");
+		sms("【融融理财】您的注册验证码为" + code("13912345678") + "，10分钟内有效。");
 		c.restart().resume();
-		assertEquals(code(reg), text(reg, R.id.register_yzm));
+		assertEquals(code("13912345678"), text(reg, R.id.register_yzm));
 		sms("欢迎注册，祝您投资愉快。");
-		assertEquals(code(reg), text(reg, R.id.register_yzm));
+		assertEquals(code("13912345678"), text(reg, R.id.register_yzm));
 		click(reg, R.id.register_btn);
 		next(SetPWDActivity.class);
 
@@ -203,10 +201,19 @@ public class AccountJobsTest extends ServerTest {
 		assertTrue(grant("13800000002", "abc123").contains("invalid_grant"));
 		assertTrue(grant("13800000002", "newpass9").contains("access_token"));
 
+		// The server alone checks the code: a wrong one is refused when the password is set.
 		forget = open(ForgetPwdActivity.class, new Intent().putExtra("from", "ForgetPwd"));
+		type(forget, R.id.forget_pwd_phone, "13800000002");
+		type(forget, R.id.forget_pwd_yzm, "000000");
 		click(forget, R.id.forget_pwd_btn);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-		set = newPassword(forget, "13900000009", "newpass9");
+		set = open(SetPWDActivity.class, next(SetPWDActivity.class));
+		type(set, R.id.set_pwd_pwd, "other77");
+		type(set, R.id.set_pwd_again, "other77");
+		click(set, R.id.set_pwd_btn);
+		waitForToast("验证码错误");
+		assertFalse(set.isFinishing());
+		assertTrue(grant("13800000002", "newpass9").contains("access_token"));
+		set = newPassword(open(ForgetPwdActivity.class, new Intent().putExtra("from", "ForgetPwd")), "13900000009", "newpass9");
 		waitForToast("用户不存在");
 		assertFalse(set.isFinishing());
 	}
@@ -279,7 +286,7 @@ public class AccountJobsTest extends ServerTest {
 	private static SetPWDActivity newPassword(ForgetPwdActivity forget, String mobile, String password) {
 		type(forget, R.id.forget_pwd_phone, mobile);
 		click(forget, R.id.forget_pwd_yzm_btn);
-		type(forget, R.id.forget_pwd_yzm, code(forget));
+		type(forget, R.id.forget_pwd_yzm, code(mobile));
 		click(forget, R.id.forget_pwd_btn);
 		SetPWDActivity set = open(SetPWDActivity.class, next(SetPWDActivity.class));
 		type(set, R.id.set_pwd_pwd, password);
@@ -292,20 +299,10 @@ public class AccountJobsTest extends ServerTest {
 		return request("POST", "/oauth/token", "grant_type=password&scope=write&username=" + mobile + "&password=" + MD5Utils.md5(password));
 	}
 
-	/** The SMS code the screen got back from the server (the user reads the same code in the SMS). */
-	private static String code(Activity screen) {
-		waitFor("SMS code", () -> field(screen, "get_yzm") != null);
-		return field(screen, "get_yzm");
-	}
-
-	private static String field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (String) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+	/** The SMS code the server sent to the mobile, as the user reads it in the SMS. */
+	private static String code(String mobile) {
+		waitFor("SMS code", () -> server.smsCode(mobile) != null);
+		return server.smsCode(mobile);
 	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent intent) {

@@ -342,7 +342,8 @@ public class MoreJobsTest extends ServerTest {
 		waitFor("invite code", () -> text(settings, R.id.seting_yqm).equals("A1B2C3"));
 		for (int k = 0; k < 5; k++) {
 			String mobile = "1390000000" + k, form = "clientId=" + ConsTants.KEY + "&clientSecret=" + ConsTants.VALUE + "&mobile=" + mobile;
-			String code = JsonParser.parseString(request("POST", "/user/getsmscode", form)).getAsJsonObject().get("data").getAsString();
+			request("POST", "/user/getsmscode", form);
+			String code = server.smsCode(mobile);
 			request("POST", "/user/register", "username=" + mobile + "&password=x&smscode=" + code + "&inviter=A1B2C3");
 		}
 

@@ -14,10 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.alrebex.rongronglc.R;
 import com.alrebex.rongronglc.base.SmsObserver;
-import com.alrebex.rongronglc.domain.Parent_object;
 import com.alrebex.rongronglc.utils.ConsTants;
 import com.alrebex.rongronglc.utils.TimeCountUtil;
 import com.alrebex.rongronglc.utils.ToastUtils;
@@ -38,8 +36,6 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
     private Button forget_pwd_btn;
 
     private LinearLayout forget_pwd_goback;
-
-    private String get_yzm;
 
     private TextView forget_pwd_title;
 
@@ -103,16 +99,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 getYZM();
                 break;
             case R.id.forget_pwd_btn:
-                if (forget_pwd_yzm.getText().toString().trim().equals(get_yzm)) {
-                    Intent intent1 = new Intent(ForgetPwdActivity.this, SetPWDActivity.class);
-                    intent1.putExtra("from", from);
-                    intent1.putExtra("phone", forget_pwd_phone.getText().toString().trim());
-                    intent1.putExtra("yzm", forget_pwd_yzm.getText().toString().trim());
-                    startActivity(intent1);
-                    finish();
-                }else {
-                    ToastUtils.show(this,"验证码错误");
-                }
+                Intent intent1 = new Intent(ForgetPwdActivity.this, SetPWDActivity.class);
+                intent1.putExtra("from", from);
+                intent1.putExtra("phone", forget_pwd_phone.getText().toString().trim());
+                intent1.putExtra("yzm", forget_pwd_yzm.getText().toString().trim());
+                startActivity(intent1);
+                finish();
                 break;
         }
     }
@@ -161,9 +153,6 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    Gson gson = new Gson();
-                    Parent_object parent_object = gson.fromJson(result, Parent_object.class);
-                    get_yzm = parent_object.getData();
                 }
 
                 @Override
@@ -174,6 +163,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                         String responseMsg = httpEx.getMessage();
                         String errorResult = httpEx.getResult();
                     }
+                    ToastUtils.show(ForgetPwdActivity.this, "获取验证码失败");
                 }
 
                 @Override

@@ -207,6 +207,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         ToastUtils.show(LoginActivity.this, "登录名或者密码错误");
                     } else if (responseCode == 401) {
                         ToastUtils.show(LoginActivity.this, "用户不存在");
+                    } else {
+                        MyToastUtils.getShortToastByString(LoginActivity.this, "加载失败");
                     }
                 } else { // 其他错误
                     MyToastUtils.getShortToastByString(LoginActivity.this, "加载失败");

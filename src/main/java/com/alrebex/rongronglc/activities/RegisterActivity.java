@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alrebex.rongronglc.R;
 import com.alrebex.rongronglc.base.SmsObserver;
 import com.alrebex.rongronglc.domain.Parent_object;
@@ -36,7 +37,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private Parent_object parent_object;
     private CheckBox register_is_agree;
     private TextView register_go_agreement;
-    private String get_yzm;
     private SmsObserver smsObserver;
 
     Handler handler = new Handler() {
@@ -112,9 +112,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                final Gson gson = new Gson();
-                Parent_object parent_object = gson.fromJson(result, Parent_object.class);
-                get_yzm = parent_object.getData();
             }
 
             @Override
@@ -126,6 +123,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     String errorResult = httpEx.getResult();
 
                 }
+                MyToastUtils.getShortToastByString(RegisterActivity.this, "获取验证码失败");
             }
 
             @Override
@@ -160,11 +158,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     MyToastUtils.getShortToastByString(this, "请同意注册协议");
                     break;
                 }
-                if (register_yzm.getText().toString().trim().equals(get_yzm)) {
-                    initRegister();
-                } else {
-                    ToastUtils.show(this, "验证码错误");
-                }
+                initRegister();
 
                 break;
         }
@@ -194,6 +188,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     MyToastUtils.getShortToastByString(RegisterActivity.this, parent_object.getMessage());
                 } else if (parent_object.getCode() == 606) {
                     MyToastUtils.getShortToastByString(RegisterActivity.this, parent_object.getMessage());
+                } else {
+                    MyToastUtils.getShortToastByString(RegisterActivity.this, parent_object.getMessage());
                 }
             }
 
@@ -205,8 +201,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     String message = httpEx.getMessage();
                     String errorResult = httpEx.getResult();
                     Gson gson = new Gson();
-                    Parent_object parent_object = gson.fromJson(errorResult, Parent_object.class);
-                    if (parent_object.getCode() == 409) {
+                    Parent_object parent_object = null;
+                    try {
+                        parent_object = gson.fromJson(errorResult, Parent_object.class);
+                    } catch (JsonSyntaxException e) {
+                    }
+                    if (parent_object != null && parent_object.getCode() == 409) {
                         MyToastUtils.getShortToastByString(RegisterActivity.this, "账号已存在");
                     }
 

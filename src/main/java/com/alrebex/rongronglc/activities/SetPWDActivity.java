@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alrebex.rongronglc.R;
 import com.alrebex.rongronglc.base.SystemVariables;
 import com.alrebex.rongronglc.domain.Login;
@@ -98,8 +99,13 @@ public class SetPWDActivity extends Activity implements View.OnClickListener {
                     String errorResult = httpEx.getResult();
                     Gson gson = new Gson();
                     Parent_object parent_object = new Parent_object();
-                    parent_object = gson.fromJson(errorResult, Parent_object.class);
-                    ToastUtils.show(SetPWDActivity.this, parent_object.getMessage());
+                    try {
+                        parent_object = gson.fromJson(errorResult, Parent_object.class);
+                    } catch (JsonSyntaxException e) {
+                    }
+                    ToastUtils.show(SetPWDActivity.this, parent_object != null && parent_object.getMessage() != null ? parent_object.getMessage() : "加载失败");
+                } else {   // 加载失败
+                    MyToastUtils.getShortToastByString(SetPWDActivity.this, "加载失败");
                 }
 
             }
@@ -234,8 +240,13 @@ public class SetPWDActivity extends Activity implements View.OnClickListener {
 
                     Gson gson = new Gson();
                     Parent_object parent_object = new Parent_object();
-                    parent_object = gson.fromJson(errorResult, Parent_object.class);
-                    ToastUtils.show(SetPWDActivity.this, parent_object.getMessage());
+                    try {
+                        parent_object = gson.fromJson(errorResult, Parent_object.class);
+                    } catch (JsonSyntaxException e) {
+                    }
+                    ToastUtils.show(SetPWDActivity.this, parent_object != null && parent_object.getMessage() != null ? parent_object.getMessage() : "加载失败");
+                } else {   // 加载失败
+                    MyToastUtils.getShortToastByString(SetPWDActivity.this, "加载失败");
                 }
             }
 

@@ -59,13 +59,15 @@ public class RefreshToken {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Only HTTP errors clear the stored session and force a new login; other failures
-                // call neither success() nor error(), so the caller gets no callback.
+                // only report error() to the caller.
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpe = (HttpException) ex;
                     httpe.getCode();
                     SharedPreferencesUtils.clearSP(context);
                     MyToastUtils.getShortToastByString(context, "账号退出，请重新登录！");
                     ConsTants.IS_LOGIN_AGAIN = true ;
+                    successToken.error();
+                } else {
                     successToken.error();
                 }
             }

@@ -39,6 +39,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -122,6 +124,13 @@ public class MoneyJobsTest extends ServerTest {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
+	/** The url with the server's address replaced by a closed loopback port: a network error. */
+	private static String closed(String url) throws IOException {
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return url.replace(server.baseUrl(), "http://127.0.0.1:" + free.getLocalPort());
+		}
+	}
+
 	private static byte[] png(int size) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", out);
@@ -183,6 +192,16 @@ public class MoneyJobsTest extends ServerTest {
 		MainActivity main = c.get();
 		waitForText(main, R.id.tv_welcome_back, "张明");
 		rechargeAndReturn(c, "100.5");
+
+		String pay = ConsTants.PAY_MONEY;
+		ConsTants.PAY_MONEY = closed(pay);
+		try {
+			OnlineRechargeActivity recharge = Robolectric.buildActivity(OnlineRechargeActivity.class, new Intent().putExtra("from", "Personal")).setup().get();
+			enter(recharge, R.id.online_money, "100", R.id.online_qr);
+			waitForToast("加载失败");
+		} finally {
+			ConsTants.PAY_MONEY = pay;
+		}
 	}
 
 	@Test
@@ -260,16 +279,35 @@ public class MoneyJobsTest extends ServerTest {
 		refused(withdraw, R.id.get_money_input_money, "5.001", R.id.get_money_ok_btn, "请保留两位小数");
 		refused(withdraw, R.id.get_money_input_money, "99999", R.id.get_money_ok_btn, "余额不足");
 		refused(withdraw, R.id.get_money_input_money, "0", R.id.get_money_ok_btn, "格式不正确");
+		refused(withdraw, R.id.get_money_input_money, ".", R.id.get_money_ok_btn, "格式不正确");
 
 		InvestmentActivity invest = investFromDetails(1);
 		refused(invest, R.id.investment_input_money, "", R.id.investment_ok_btn, "钱数不能为空");
 		refused(invest, R.id.investment_input_money, "150000", R.id.investment_ok_btn, "超过可投金额");
 		refused(invest, R.id.investment_input_money, "50", R.id.investment_ok_btn, "小于最小投资额");
 		refused(invest, R.id.investment_input_money, "60000", R.id.investment_ok_btn, "超过最大投资额");
-		refused(invest, R.id.investment_input_money, "30000", R.id.investment_ok_btn, null);
+		refused(invest, R.id.investment_input_money, "30000", R.id.investment_ok_btn, "余额不足");
+		refused(invest, R.id.investment_input_money, ".", R.id.investment_ok_btn, "格式不正确");
 		enter(invest, R.id.investment_input_money, "150.5", R.id.investment_ok_btn);
 		waitForToast("投资金额须为整数");
 		assertFalse(invest.isFinishing());
+
+		ShadowToast.reset();
+		InvestmentActivity unknown = Robolectric.buildActivity(InvestmentActivity.class, new Intent().putExtra("project_id", 999)).setup().get();
+		waitForToast("加载失败");
+		waitFor("balance", () -> !text(unknown, R.id.investment_zhye).isEmpty());
+		refused(unknown, R.id.investment_input_money, "100", R.id.investment_ok_btn, "加载失败");
+		String balance = ConsTants.BALANCE;
+		ConsTants.BALANCE = closed(balance);
+		try {
+			GetMoneyActivity noBalance = Robolectric.buildActivity(GetMoneyActivity.class, new Intent().putExtra("from", "PersonalCenter")).setup().get();
+			refused(noBalance, R.id.get_money_input_money, "100", R.id.get_money_ok_btn, "加载失败");
+			InvestmentActivity noFigures = Robolectric.buildActivity(InvestmentActivity.class, new Intent().putExtra("project_id", 1)).setup().get();
+			waitFor("limits", () -> text(noFigures, R.id.investment_kt_money).startsWith("可投"));
+			refused(noFigures, R.id.investment_input_money, "100", R.id.investment_ok_btn, "加载失败");
+		} finally {
+			ConsTants.BALANCE = balance;
+		}
 	}
 
 	@Test
@@ -300,6 +338,16 @@ public class MoneyJobsTest extends ServerTest {
 		confirmDelete(staleList, 1);
 		waitForToast("银行卡不存在");
 		assertEquals(3, staleList.getAdapter().getCount());
+
+		String cardList = ConsTants.CAR_LIST;
+		ConsTants.CAR_LIST = closed(cardList);
+		try {
+			ReleiveCardActivity down = Robolectric.buildActivity(ReleiveCardActivity.class, new Intent().putExtra("from", "setting")).setup().get();
+			waitFor("error view", () -> down.findViewById(R.id.relieve_card_error).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, down.findViewById(R.id.relieve_card_loading).getVisibility());
+		} finally {
+			ConsTants.CAR_LIST = cardList;
+		}
 	}
 
 	private static void confirmDelete(ListView list, int position) {
@@ -416,7 +464,15 @@ public class MoneyJobsTest extends ServerTest {
 
 		SetingActivity settings = Robolectric.buildActivity(SetingActivity.class).setup().get();
 		click(settings, R.id.seting_bagnka);
-		newPopup(popup).getContentView().findViewById(R.id.kaitong_hftx_open).performClick();
+		popup = newPopup(popup);
+		popup.getContentView().findViewById(R.id.kaitong_hftx_open).performClick();
 		assertEquals("开通汇付账号", text(next(WebViewActivity.class), R.id.web_view_title));
+
+		SetingActivity left = Robolectric.buildActivity(SetingActivity.class).setup().get();
+		left.findViewById(R.id.seting_bagnka).performClick();
+		left.finish(); // the user goes back before the 404 comes
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("the answer", () -> System.currentTimeMillis() > end);
+		assertEquals(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 }

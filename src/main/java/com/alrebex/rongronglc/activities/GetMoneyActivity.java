@@ -196,7 +196,16 @@ public class GetMoneyActivity extends Activity implements View.OnClickListener {
                     ToastUtils.show(this, "请保留两位小数");
                     break;
                 }
-                getMoney = Double.parseDouble(get_money_input_money.getText().toString().trim());
+                try {
+                    getMoney = Double.parseDouble(get_money_input_money.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    ToastUtils.show(this, "格式不正确");
+                    break;
+                }
+                if (balance == null) {
+                    ToastUtils.show(this, "加载失败");
+                    break;
+                }
                 String Skeyong = balance.getData().getAvlBal().replace(",", "");
                 double keyong = Double.parseDouble(Skeyong);
                 if (getMoney > keyong) {
@@ -231,6 +240,8 @@ public class GetMoneyActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("url", parent_object.getData());
                     startActivity(intent);
                     finish();
+                } else {
+                    ToastUtils.show(GetMoneyActivity.this, parent_object.getMessage());
                 }
             }
 
@@ -256,7 +267,11 @@ public class GetMoneyActivity extends Activity implements View.OnClickListener {
 
                             }
                         });
+                    } else {
+                        ToastUtils.show(GetMoneyActivity.this, "加载失败");
                     }
+                } else {
+                    ToastUtils.show(GetMoneyActivity.this, "加载失败");
                 }
             }
 

@@ -161,6 +161,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                     HttpException httpEx = (HttpException) ex;
                     String errorResult = httpEx.getResult();
                 }
+                ToastUtils.show(InvestmentActivity.this,"加载失败");
             }
 
             @Override
@@ -256,6 +257,9 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
     }
 
     private void showMakeGradeMarkedWindow() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
          /* 定义一个PopupWindow
         第一个是我们自定义的布局，第二、三个是窗口的宽高
         */
@@ -344,7 +348,11 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
 
                             }
                         });
+                    }else {
+                        ToastUtils.show(InvestmentActivity.this,"加载失败");
                     }
+                }else {
+                    ToastUtils.show(InvestmentActivity.this,"加载失败");
                 }
             }
 
@@ -381,8 +389,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
             public void onSuccess(String result) {
                 Gson gson=new Gson();
                 Parent_object parent_object=gson.fromJson(result,Parent_object.class);
-                // Moves on only when the body code is 200; any other code in a successful HTTP
-                // response is silently ignored.
+                // Moves on only when the body code is 200; any other code shows the body's message.
                 if (parent_object.getCode()==200){
                     Intent intent=new Intent(InvestmentActivity.this,WebViewActivity.class);
                     intent.putExtra("url",parent_object.getData());
@@ -391,6 +398,8 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                     startActivity(intent);
                     // Finishes so that going back from the web page does not return to this form.
                     finish();
+                }else {
+                    ToastUtils.show(InvestmentActivity.this,parent_object.getMessage());
                 }
 
             }
@@ -462,8 +471,12 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
             case R.id.investment_ok_btn:
                 if (is_open_hftx){
                     // Commas are removed from the balance text, e.g. "1,200.50" becomes 1200.50. A
-                    // balance that has not loaded yet, or an empty one, makes parseDouble throw.
+                    // balance or product that has not loaded yet is refused first.
                     String Smu_money= investment_zhye.getText().toString().trim().replace(",", "");
+                    if (Smu_money.equals("")||productValue==null){
+                        ToastUtils.show(this,"加载失败");
+                        return;
+                    }
 
                     /**用户余额**/
                     double my_money= Double.parseDouble(Smu_money);
@@ -475,7 +488,13 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                         return;
                     }
                     /**类型转换**/
-                    double dmoney= Double.parseDouble(money);
+                    double dmoney;
+                    try {
+                        dmoney= Double.parseDouble(money);
+                    } catch (NumberFormatException e) {
+                        ToastUtils.show(this,"格式不正确");
+                        return;
+                    }
                     /**最小投资额**/
                     double min= Double.parseDouble(productValue.getData().getMinInvestAmt());
                     /**最大投资额**/
@@ -500,6 +519,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                     }
                     /**大于用户余额**/
                     else if (dmoney>my_money){
+                        ToastUtils.show(this,"余额不足");
                         return;
                     }else {
 

@@ -92,8 +92,8 @@ public class OnlineRechargeActivity extends Activity implements View.OnClickList
         online_money.requestFocus();
         // The 200 ms delay gives the window time to attach before the soft keyboard is requested;
         // called any earlier, showSoftInput can be ignored. The call runs on the Timer thread, not
-        // the UI thread.
-        Timer timer = new Timer();
+        // the UI thread, and the timer ends once it has run.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
             public void run()
@@ -101,6 +101,7 @@ public class OnlineRechargeActivity extends Activity implements View.OnClickList
                 InputMethodManager inputManager = (InputMethodManager) online_money.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 inputManager.showSoftInput(online_money, 0);
+                timer.cancel();
             }
         }, 200);
         online_cz = (Button) findViewById(R.id.online_cz);//重置
@@ -170,7 +171,11 @@ public class OnlineRechargeActivity extends Activity implements View.OnClickList
 
                             }
                         });
+                    } else {
+                        ToastUtils.show(OnlineRechargeActivity.this, "加载失败");
                     }
+                } else {
+                    ToastUtils.show(OnlineRechargeActivity.this, "加载失败");
                 }
             }
 
@@ -234,7 +239,11 @@ public class OnlineRechargeActivity extends Activity implements View.OnClickList
 
                             }
                         });
+                    } else {
+                        ToastUtils.show(OnlineRechargeActivity.this, "加载失败");
                     }
+                } else {
+                    ToastUtils.show(OnlineRechargeActivity.this, "加载失败");
                 }
             }
 
@@ -284,11 +293,14 @@ public class OnlineRechargeActivity extends Activity implements View.OnClickList
                         ToastUtils.show(this, "请保留两位小数");
                     } else {//正确
                         try {
-                            // Parsing is the last check: inputs such as "abc" or "-" pass the
-                            // decimal check and are only caught here. Negative or zero amounts are
-                            // not rejected.
+                            // Parsing catches inputs such as "abc" or "-" that pass the decimal
+                            // check; negative or zero amounts are refused next.
                             onlineMoney = Double.parseDouble(online_money.getText().toString().trim());
                         } catch (NumberFormatException e) {
+                            ToastUtils.show(this, "格式不正确");
+                            break;
+                        }
+                        if (onlineMoney <= 0) {
                             ToastUtils.show(this, "格式不正确");
                             break;
                         }

@@ -165,6 +165,10 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
                         relieve_card_error.setVisibility(View.VISIBLE);
                         relieve_card_null.setVisibility(View.GONE);
                     }
+                } else {
+                    relieve_card_loading.setVisibility(View.GONE);
+                    relieve_card_error.setVisibility(View.VISIBLE);
+                    relieve_card_null.setVisibility(View.GONE);
                 }
             }
 
@@ -181,6 +185,9 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
     }
 
     private void showMakeGradeMarkedWindow() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         final View view = LayoutInflater.from(ReleiveCardActivity.this).inflate(R.layout.kaitong_hftx, null);
         final PopupWindow mPopupWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
@@ -259,7 +266,11 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
 
                             }
                         });
+                    } else {
+                        ToastUtils.show(ReleiveCardActivity.this, "加载失败");
                     }
+                } else {
+                    ToastUtils.show(ReleiveCardActivity.this, "加载失败");
                 }
             }
 
@@ -317,7 +328,11 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
 
                             }
                         });
+                    } else {
+                        ToastUtils.show(ReleiveCardActivity.this, "解绑失败");
                     }
+                } else {
+                    ToastUtils.show(ReleiveCardActivity.this, "解绑失败");
                 }
 
             }

@@ -314,7 +314,7 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 					httpEx.getMessage();
 					httpEx.getResult();
 					// A 401 refreshes the token and retries. A 404 opens the prompt to open an
-					// account first; other codes are ignored.
+					// account first, unless the user has left the screen; other codes are ignored.
 					if (responseCode == 401) {
 						new RefreshToken(SetingActivity.this, refresh,
 								new RefreshToken.SuccessToken() {
@@ -354,6 +354,9 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showMakeGradeMarkedWindow() {
+		if (isFinishing() || isDestroyed()) {
+			return;
+		}
 		// The layout is inflated without a parent, so its size comes from the WRAP_CONTENT values
 		// given to the PopupWindow.
 		View view = LayoutInflater.from(this).inflate(R.layout.kaitong_hftx, null, false);

@@ -272,6 +272,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
     // 提示开通汇付托管账户
     private void showMakeGradeMarkedWindow() {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
 
         View popupView = LayoutInflater.from(context).inflate(R.layout.kaitong_hftx, null);
         // This local mPopupWindow hides the field of the same name, so the avatar popup and this

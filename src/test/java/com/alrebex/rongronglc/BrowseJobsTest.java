@@ -187,6 +187,9 @@ public class BrowseJobsTest extends ServerTest {
 		((EditText) v.findViewById(R.id.jsq_jxsc)).setText("30");
 		v.findViewById(R.id.jsq_jisuan).performClick();
 		assertEquals("88.77", text(v, R.id.jsq_jg));
+		((EditText) v.findViewById(R.id.jsq_tzje)).setText(".");
+		v.findViewById(R.id.jsq_jisuan).performClick();
+		assertEquals("格式不正确", ShadowToast.getTextOfLatestToast());
 		v.findViewById(R.id.jsq_chognzhi).performClick();
 		assertEquals("", text(v, R.id.jsq_tzje) + text(v, R.id.jsq_yqnh) + text(v, R.id.jsq_jxsc));
 		assertEquals("0", text(v, R.id.jsq_jg));
@@ -419,6 +422,8 @@ public class BrowseJobsTest extends ServerTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsActivity.class).putExtra("project_id", 99);
 		ProjectDetailsActivity d = Robolectric.buildActivity(ProjectDetailsActivity.class, i).setup().get();
 		waitFor("error view", () -> d.findViewById(R.id.project_detail_error).getVisibility() == View.VISIBLE);
+		click(d, R.id.pd_project_information);
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
 	private interface Window {

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,8 +48,11 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import cn.sharesdk.framework.Platform;
 
@@ -58,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The jobs of the more tab and the settings: messages, company center, help, about, feedback, share, cache, version, invite code, inviters, location. */
 public class MoreJobsTest extends ServerTest {
@@ -99,8 +104,11 @@ public class MoreJobsTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The article as the WebView reads its data URL: Base64-decoded, or else unescaped up to a '#'. */
 	private static String html(Activity article) {
-		return shadowOf((WebView) article.findViewById(R.id.new_value_webView)).getLastLoadData().data;
+		ShadowWebView.LoadData d = shadowOf((WebView) article.findViewById(R.id.new_value_webView)).getLastLoadData();
+		return "base64".equals(d.encoding) ? new String(Base64.decode(d.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+				: URLDecoder.decode(d.data.split("#")[0], StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -295,7 +303,7 @@ public class MoreJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void newerVersionDownloadsAndTheForeignSignatureIsRefused() {
+	public void newerVersionDownloadsAndTheForeignSignatureIsRefused() throws ReflectiveOperationException {
 		MainActivity main = moreTab();
 		click(main, R.id.more_fragment_banben);
 		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -310,6 +318,14 @@ public class MoreJobsTest extends ServerTest {
 		assertEquals(100, progress.getProgress());
 		assertFalse(download.isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		((Map<String, String>) field(field(server, "state"), "version")).put("apk", "gone.apk");
+		click(main, R.id.more_fragment_banben);
+		waitFor("second update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != download);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		waitForToast("下载失败");
+		assertFalse(failed.isShowing());
 	}
 
 	@Test
@@ -330,6 +346,15 @@ public class MoreJobsTest extends ServerTest {
 		click(main, R.id.more_fragment_banben);
 		waitForToast("已经是最新版本");
 		assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
+
+		String check = ConsTants.CHECKVERSION;
+		ConsTants.CHECKVERSION = ConsTants.PATH + "/rong/gone";
+		try {
+			click(main, R.id.more_fragment_banben);
+			waitForToast("检查更新失败");
+		} finally {
+			ConsTants.CHECKVERSION = check;
+		}
 	}
 
 	@Test

@@ -159,6 +159,16 @@ public class RecordJobsTest extends ServerTest {
 		waitFor("empty messages", () -> noneUsable.findViewById(R.id.my_coupon_ky_message).getVisibility() == View.VISIBLE
 				&& nonePast.findViewById(R.id.my_coupon_ky_message).getVisibility() == View.VISIBLE);
 		assertEquals(0, count(noneUsable.findViewById(R.id.my_coupon_KY_listview)));
+
+		String list = ConsTants.COUPON_LIST;
+		ConsTants.COUPON_LIST = ConsTants.PATH + "/rong/gone";
+		try {
+			View failed = tab(Robolectric.buildActivity(MyCouponActivity.class).setup().get(), R.id.my_coupon_viewpager, 0);
+			waitFor("error view", () -> failed.findViewById(R.id.my_coupon_ky_errror).getVisibility() == View.VISIBLE
+					&& failed.findViewById(R.id.my_coupon_ky_loading).getVisibility() == View.GONE);
+		} finally {
+			ConsTants.COUPON_LIST = list;
+		}
 	}
 
 	@Test

@@ -102,6 +102,8 @@ public class LoanMessageActivity extends Activity implements View.OnClickListene
                     String responseMsg = httpEx.getMessage();
                     ToastUtils.show(LoanMessageActivity.this, "信息不存在");
 
+                } else {
+                    ToastUtils.show(LoanMessageActivity.this, "加载失败，请稍后重试");
                 }
             }
 

@@ -2,6 +2,7 @@ package com.alrebex.rongronglc.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -17,6 +18,8 @@ import com.alrebex.rongronglc.domain.NewValue;
 import com.alrebex.rongronglc.domain.NoticeValue;
 import com.alrebex.rongronglc.utils.ConsTants;
 import com.alrebex.rongronglc.utils.ImageLoadUtil;
+
+import java.nio.charset.StandardCharsets;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -103,7 +106,7 @@ public class NewVlaueActivity extends Activity implements View.OnClickListener{
         //控件
         new_value_webView = (WebView) findViewById(R.id.new_value_webView);
         WebSettings localSettings = new_value_webView.getSettings();
-        localSettings.setDefaultTextEncodingName("UTF -8");
+        localSettings.setDefaultTextEncodingName("UTF-8");
         localSettings.setJavaScriptEnabled(true);
         localSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -143,9 +146,10 @@ public class NewVlaueActivity extends Activity implements View.OnClickListener{
                 //重新生成html文件
                 String newBody = doc.toString();
 
-                // A null encoding argument with the charset in the MIME type lets the UTF-8
-                // declaration apply to the Chinese text.
-                new_value_webView.loadData(newBody, "text/html; charset=UTF-8", null);
+                // Base64 keeps characters such as '#' and '%' (width="100%" above) from cutting
+                // or garbling the data URL; the charset in the MIME type applies to the Chinese
+                // text.
+                new_value_webView.loadData(Base64.encodeToString(newBody.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 
 
                 //加载图片
@@ -197,7 +201,7 @@ public class NewVlaueActivity extends Activity implements View.OnClickListener{
                 String newBody = doc.toString();
 
                 //加载
-                new_value_webView.loadData(newBody, "text/html; charset=UTF-8", null);
+                new_value_webView.loadData(Base64.encodeToString(newBody.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
             }
 
             @Override
@@ -251,7 +255,7 @@ public class NewVlaueActivity extends Activity implements View.OnClickListener{
                 //重新生成html文件
                 String newBody = doc.toString();
                 //加载
-                new_value_webView.loadData(newBody, "text/html; charset=UTF-8", null);
+                new_value_webView.loadData(Base64.encodeToString(newBody.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 
             }
 
@@ -306,7 +310,7 @@ public class NewVlaueActivity extends Activity implements View.OnClickListener{
                 //重新生成html文件
                 String newBody = doc.toString();
 
-                new_value_webView.loadData(newBody, "text/html; charset=UTF-8", null);
+                new_value_webView.loadData(Base64.encodeToString(newBody.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 
 
                 //加载图片

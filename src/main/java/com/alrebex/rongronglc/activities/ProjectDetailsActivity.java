@@ -202,6 +202,10 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 
 	@Override
 	public void onClick(View v) {
+		// The four project rows need the product: until it has loaded (or if it failed) they do nothing.
+		if (productValue == null && (v == pd_project_information || v == pd_hkmx || v == pd_tbqk || v == pd_give_back_money_model)) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.agreement_goback:
 			finish();
@@ -355,16 +359,20 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 				String tzjr = jsq_tzje.getText().toString().trim();
 				String yqnh = jsq_yqnh.getText().toString().trim();
 				String tzsj = jsq_jxsc.getText().toString().trim();
-				// All three fields must be non-empty. Text that is not a number throws from
-				// parseDouble.
+				// All three fields must be non-empty. Text that is not a number, such as a lone
+				// decimal point, is refused with a message.
 				if (!tzjr.equals("") && !yqnh.equals("") && !tzsj.equals("")) {
-					double dTzjr = Double.parseDouble(tzjr);
-					double dYqnh = Double.parseDouble(yqnh);
-					double dTzsj = Double.parseDouble(tzsj);
-					/* 计算收益 */
-					double showMoney = (dTzjr * dYqnh * dTzsj) / 36500;
-					DecimalFormat decimalFormat = new DecimalFormat("0.00");
-					jsq_jg.setText((decimalFormat.format(showMoney)));
+					try {
+						double dTzjr = Double.parseDouble(tzjr);
+						double dYqnh = Double.parseDouble(yqnh);
+						double dTzsj = Double.parseDouble(tzsj);
+						/* 计算收益 */
+						double showMoney = (dTzjr * dYqnh * dTzsj) / 36500;
+						DecimalFormat decimalFormat = new DecimalFormat("0.00");
+						jsq_jg.setText((decimalFormat.format(showMoney)));
+					} catch (NumberFormatException e) {
+						ToastUtils.show(ProjectDetailsActivity.this, "格式不正确");
+					}
 				} else {
 					ToastUtils.show(ProjectDetailsActivity.this, "请将信息填写完整");
 				}

@@ -110,8 +110,8 @@ public class ProductListAdapter extends BaseAdapter {
             hondlerView.product_item_btn.setBackgroundResource(R.drawable.red_btn);
             long dateTaken = System.currentTimeMillis();
             if(dateTaken != 0){
-                // Same layout as the pattern DateCompare parses, with kk giving hours 01-24 and HH
-                // giving 00-23.
+                // Same layout as the pattern DateCompare parses: Android's DateFormat gives kk as
+                // hours 00-23, as HH.
                 CharSequence currentDate = DateFormat.format("yyyy-MM-dd kk:mm:ss", dateTaken);
                 try {
                     // If a time string fails to parse, the exception is only printed and the

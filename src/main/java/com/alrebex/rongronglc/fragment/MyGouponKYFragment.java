@@ -41,8 +41,8 @@ public class MyGouponKYFragment extends BaseFragment {
     private String refresh;//刷新码
     private List<Coupon.DataBean> couponList = new ArrayList<>();
     /**
-     * Initial state: loading indicator shown, error and message views hidden. Only a successful
-     * response hides the loading view.
+     * Initial state: loading indicator shown, error and message views hidden. A successful
+     * response, or any failure but a 401, hides the loading view.
      */
     @Override
     public View initView(LayoutInflater inflater) {
@@ -95,7 +95,7 @@ public class MyGouponKYFragment extends BaseFragment {
                     int errorcode=he.getCode();
                     Log.i("aaa","error拿到优惠券："+ he.getResult());
                     // A 401 refreshes the tokens and, on success, rereads both from preferences
-                    // and repeats the request. Any other failure leaves the loading view visible.
+                    // and repeats the request. Any other failure shows the error view.
                     if (errorcode==401) {
 
                         new RefreshToken(context, refresh, new RefreshToken.SuccessToken() {
@@ -112,8 +112,11 @@ public class MyGouponKYFragment extends BaseFragment {
                             }
 
                         });
+                        return;
                     }
                 }
+                my_coupon_ky_loading.setVisibility(View.GONE);
+                my_coupon_ky_errror.setVisibility(View.VISIBLE);
             }
 
             @Override

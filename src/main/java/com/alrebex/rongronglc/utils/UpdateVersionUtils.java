@@ -79,6 +79,7 @@ public class UpdateVersionUtils {
 					String responseMsg = httpEx.getMessage();
 					String errorResult = httpEx.getResult();
 				}
+				MyToastUtils.getShortToastByString(MyApplication.getApplication(), "检查更新失败");
 
 			}
 
@@ -176,6 +177,8 @@ public class UpdateVersionUtils {
 
 		    @Override
 		    public void onError(Throwable ex, boolean isOnCallback) {
+				mDownloadDialog.dismiss();
+				MyToastUtils.getShortToastByString(MyApplication.getApplication(), "下载失败");
 			}
 
 		    @Override

@@ -41,7 +41,6 @@ import com.alrebex.rongronglc.fragment.ShareContentCustomizeDemo;
 import com.alrebex.rongronglc.utils.ConsTants;
 import com.alrebex.rongronglc.utils.SharedPreferencesUtils;
 import com.baidu.location.BDLocation;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;

@@ -42,6 +42,7 @@ import com.alrebex.rongronglc.activities.RepaymentModelActivity;
 import com.alrebex.rongronglc.activities.RiskWarningActivity;
 import com.alrebex.rongronglc.adapter.ProductListAdapter;
 import com.alrebex.rongronglc.base.SystemVariables;
+import com.alrebex.rongronglc.utils.ConsTants;
 import com.alrebex.rongronglc.utils.SharedPreferencesUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -76,7 +77,16 @@ public class BrowseJobsTest extends ServerTest {
 		waitFor("banner advancing", () -> pager.getCurrentItem() > 0);
 		for (int i = 0; i < 4; i++)
 			assertEquals(i == pager.getCurrentItem() % 4, dots.getChildAt(i).isEnabled());
+		View firstDot = dots.getChildAt(0);
+		drag(main.findViewById(R.id.home_fragment_refresh), 400);
+		waitFor("refreshed banners", () -> dots.getChildAt(0) != firstDot);
+		long refreshed = System.currentTimeMillis() + 3500;
+		waitFor("the refreshed banners running", () -> System.currentTimeMillis() > refreshed);
 		c.pause();
+		int shown = pager.getCurrentItem();
+		long paused = System.currentTimeMillis() + 3500;
+		waitFor("a paused while", () -> System.currentTimeMillis() > paused);
+		assertEquals(shown, pager.getCurrentItem());
 
 		banner(pager, 0).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -118,6 +128,16 @@ public class BrowseJobsTest extends ServerTest {
 		assertNull(((ImageView) reused.findViewById(R.id.home_xinshou_img)).getDrawable());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		assertEquals(4, started(main, ProjectDetailsActivity.class).getIntExtra("project_id", 0));
+
+		String recommended = ConsTants.PRODUCTLISTRECOMMENDED;
+		ConsTants.PRODUCTLISTRECOMMENDED = ConsTants.PATH + "/rong/gone";
+		try {
+			drag(main.findViewById(R.id.home_fragment_refresh), 400);
+			waitFor("error view", () -> main.findViewById(R.id.home_fragment_error).getVisibility() == View.VISIBLE);
+			assertEquals(0, list.getCount());
+		} finally {
+			ConsTants.PRODUCTLISTRECOMMENDED = recommended;
+		}
 	}
 
 	@Test
@@ -150,6 +170,15 @@ public class BrowseJobsTest extends ServerTest {
 		list.getChildAt(0).performClick();
 		Intent details = started(main, ProjectDetailsActivity.class);
 		assertEquals(1, details.getIntExtra("project_id", 0));
+
+		String products = ConsTants.PRODUCTLIST;
+		ConsTants.PRODUCTLIST = ConsTants.PATH + "/rong/projects/2/investrecords"; // a list the server answers empty
+		try {
+			drag(layout, 400);
+			waitFor("emptied list", () -> list.getCount() == 0);
+		} finally {
+			ConsTants.PRODUCTLIST = products;
+		}
 	}
 
 	@Test
@@ -225,6 +254,17 @@ public class BrowseJobsTest extends ServerTest {
 			assertEquals(i < 6 ? "利息" : "本金", text(row, R.id.repayment_model_item_txt2));
 			assertEquals(i < 6 ? "1,800.00" : "200,000.00", text(row, R.id.repayment_model_item_txt4));
 		}
+
+		String hkms = ConsTants.HKMS;
+		ConsTants.HKMS = ConsTants.PATH + "/rong/gone/";
+		try {
+			click(d, R.id.pd_hkmx);
+			RepaymentModelActivity failed = open(d, RepaymentModelActivity.class);
+			waitFor("error view", () -> failed.findViewById(R.id.repayment_model_error).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, failed.findViewById(R.id.repayment_model_loading).getVisibility());
+		} finally {
+			ConsTants.HKMS = hkms;
+		}
 	}
 
 	@Test
@@ -248,8 +288,26 @@ public class BrowseJobsTest extends ServerTest {
 			invest(1, 100);
 		drag(layout, 400);
 		waitFor("refreshed records", () -> list.getCount() == 5);
+		String tbqk = ConsTants.TBQK;
+		ConsTants.TBQK = ConsTants.PATH + "/rong/gone/";
+		final RepaymentModelActivity failed;
+		try {
+			drag(layout, -400);
+			click(d, R.id.pd_tbqk);
+			failed = open(d, RepaymentModelActivity.class);
+			waitFor("error views", () -> r.findViewById(R.id.repayment_model_error).getVisibility() == View.VISIBLE
+					&& failed.findViewById(R.id.repayment_model_error).getVisibility() == View.VISIBLE);
+		} finally {
+			ConsTants.TBQK = tbqk;
+		}
+		View failedLayout = failed.findViewById(R.id.repayment_model_ssr);
+		drag(failedLayout, -400);
+		drag(failedLayout, 400);
+		waitFor("records after the error", () -> ((ListView) failed.findViewById(R.id.repayment_model_list)).getCount() == 5);
+		assertEquals(View.GONE, failed.findViewById(R.id.repayment_model_error).getVisibility());
 		drag(layout, -400);
 		waitFor("second page", () -> list.getCount() == 6);
+		assertEquals(View.GONE, r.findViewById(R.id.repayment_model_error).getVisibility());
 		drag(layout, -400);
 		waitForToast("没有更多");
 		assertEquals(6, list.getCount());

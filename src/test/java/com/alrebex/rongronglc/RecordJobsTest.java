@@ -58,8 +58,18 @@ public class RecordJobsTest extends ServerTest {
 		assertEquals("个体经营周转借款 JK20230015 12.00% 10000 300.00 10,300.00 还款中", bid(row(list, 4)));
 
 		SuperSwipeRefreshLayout ssr = bids.findViewById(R.id.bidding_survey_ssrL);
+		View error = bids.findViewById(R.id.bidding_survey_error);
+		String tbgk = ConsTants.TBGK;
+		ConsTants.TBGK = ConsTants.PATH + "/rong/gone";
+		try {
+			drag(ssr, 250, 50);
+			waitFor("failed page 2", () -> error.getVisibility() == View.VISIBLE);
+		} finally {
+			ConsTants.TBGK = tbgk;
+		}
 		drag(ssr, 250, 50);
 		waitFor("page 2", () -> count(list) == 6);
+		assertEquals(View.GONE, error.getVisibility());
 		assertEquals("短期资金过桥借款 JK20230009 8.40% 5000 5,105.00 0.00 已回款", bid(row(list, 5)));
 		drag(ssr, 250, 50);
 		waitForToast("没有更多");
@@ -77,6 +87,14 @@ public class RecordJobsTest extends ServerTest {
 		drag(ssr, 50, 250);
 		waitFor("refreshed bids", () -> count(list) == 5);
 		assertEquals("车辆抵押周转借款 JK20240001 10.80% 500 0.00 527.00 投标中", bid(row(list, 0)));
+
+		ConsTants.TBGK = ConsTants.PATH + "/rong/projects/2/investrecords"; // a list the server answers empty
+		try {
+			drag(ssr, 50, 250);
+			waitFor("no bids", () -> list.getCount() == 0 && bids.findViewById(R.id.bidding_survey_null).getVisibility() == View.VISIBLE);
+		} finally {
+			ConsTants.TBGK = tbgk;
+		}
 	}
 
 	@Test
@@ -89,8 +107,18 @@ public class RecordJobsTest extends ServerTest {
 		assertEquals("短期资金过桥借款 利息 35.00", entry(row(repaidList, 0)));
 
 		SuperSwipeRefreshLayout ssr = pending.findViewById(R.id.fragment_notback_superrefresh);
+		View error = pending.findViewById(R.id.notback_page_errror);
+		String hkjh = ConsTants.HKJH;
+		ConsTants.HKJH = ConsTants.PATH + "/rong/gone";
+		try {
+			drag(ssr, 250, 50);
+			waitFor("failed page 2", () -> error.getVisibility() == View.VISIBLE);
+		} finally {
+			ConsTants.HKJH = hkjh;
+		}
 		drag(ssr, 250, 50);
 		waitFor("page 2", () -> count(pendingList) == 10);
+		assertEquals(View.GONE, error.getVisibility());
 		drag(ssr, 250, 50);
 		waitFor("page 3", () -> count(pendingList) == 11);
 		drag(ssr, 250, 50);
@@ -170,6 +198,21 @@ public class RecordJobsTest extends ServerTest {
 		ListView pending = tab(plan, R.id.return_money_plan_layout, 0).findViewById(R.id.frag_notback_list);
 		waitFor("lists after the token refresh", () -> count(bids) == 3 && count(records) == 5 && count(pending) == 5);
 
+		server.setAccessTokenSeconds(4);
+		loginAs("13800000001", "123456");
+		server.setAccessTokenSeconds(7200);
+		long expiry = System.currentTimeMillis() + 4000;
+		View shortLived = tab(build(ReturnMoneyPlanActivity.class, null), R.id.return_money_plan_layout, 0);
+		ListView list = shortLived.findViewById(R.id.frag_notback_list);
+		SuperSwipeRefreshLayout ssr = shortLived.findViewById(R.id.fragment_notback_superrefresh);
+		waitFor("page 1", () -> count(list) == 5);
+		drag(ssr, 250, 50);
+		waitFor("page 2, then the token expires", () -> count(list) == 10 && System.currentTimeMillis() > expiry);
+		drag(ssr, 250, 50);
+		waitFor("page 1 again after the token refresh", () -> count(list) == 5);
+		drag(ssr, 250, 50);
+		waitFor("page 2 again", () -> count(list) == 10);
+
 		loginAs("13800000002", "abc123");
 		plan = build(ReturnMoneyPlanActivity.class, null);
 		View none = tab(plan, R.id.return_money_plan_layout, 0), noneRepaid = tab(plan, R.id.return_money_plan_layout, 1);
@@ -184,6 +227,13 @@ public class RecordJobsTest extends ServerTest {
 			View planError = tab(build(ReturnMoneyPlanActivity.class, null), R.id.return_money_plan_layout, 0).findViewById(R.id.notback_page_errror);
 			waitFor("error views", () -> bidError.getVisibility() == View.VISIBLE && recordError.getVisibility() == View.VISIBLE
 					&& planError.getVisibility() == View.VISIBLE);
+
+			try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+				ConsTants.HKJH = "http://127.0.0.1:" + free.getLocalPort() + "/rong/repayoverview";
+			}
+			View offline = tab(build(ReturnMoneyPlanActivity.class, null), R.id.return_money_plan_layout, 0);
+			waitFor("error view without a server", () -> offline.findViewById(R.id.notback_page_errror).getVisibility() == View.VISIBLE
+					&& offline.findViewById(R.id.notback_page_loading).getVisibility() == View.GONE);
 		} finally {
 			ConsTants.TBGK = tbgk;
 			ConsTants.HKJH = hkjh;

@@ -123,22 +123,24 @@ public class BiddingSurveyActivity extends Activity implements View.OnClickListe
                     listContentBean.clear();
                 }
                 // PullRefresh and PushLoadMore are set to true and never reset here, so after the
-                // first pull or push this branch stops hiding the loading and error views.
+                // first pull or push this branch stops hiding the loading view, which is then no
+                // longer shown either; the error view is hidden on every answer, as rows show again.
                 if (!PushLoadMore && !PullRefresh) {
                     bidding_survey_loading.setVisibility(View.GONE);
-                    bidding_survey_error.setVisibility(View.GONE);
                 }
+                bidding_survey_error.setVisibility(View.GONE);
                 // 解析数据
                 Gson gson = new Gson();
                 tbgk = gson.fromJson(result, TBGK.class);
-                // Items are appended in server order; an empty content list adds nothing and shows
+                // Items are appended in server order; an empty later page adds nothing and shows
                 // the no-more toast instead of touching the adapter.
                 for (int i = 0; i < tbgk.getData().getContent().size(); i++) {
                     listContentBean.add(tbgk.getData().getContent().get(i));
                 }
-                if (tbgk.getData().getContent().size() > 0) {
-                    // The adapter is created only on the first non-empty page; later pages reuse
-                    // it and just notify, because it reads listContentBean directly.
+                if (tbgk.getData().getContent().size() > 0 || setpage == 0) {
+                    // The adapter is created on the first page, even an empty one (getCount then
+                    // shows the empty view); later pages reuse it and just notify, because it reads
+                    // listContentBean directly, which page 0 has just cleared.
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter();
                         bidding_survey_list.setAdapter(myAdapter);
@@ -153,15 +155,18 @@ public class BiddingSurveyActivity extends Activity implements View.OnClickListe
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 bidding_survey_loading.setVisibility(View.GONE);
+                // A failed load more steps the counter back, so the next push asks for the same page.
+                if (setpage > 0) {
+                    page = setpage - 1;
+                }
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
                     String responseMsg = httpEx.getMessage();
                     String errorResult = httpEx.getResult();
                     // A 401 means the access token expired: the refresh token is exchanged, both
-                    // tokens are re-read from preferences, and the list reloads from page 0. The
-                    // error callback of the refresh does nothing, so on failure the list stays as
-                    // it was.
+                    // tokens are re-read from preferences, and the list reloads from page 0, where
+                    // paging starts again. If the refresh fails the error view shows.
                     if (responseCode == 401) { // access-token过期
                         new RefreshToken(BiddingSurveyActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override
@@ -170,19 +175,22 @@ public class BiddingSurveyActivity extends Activity implements View.OnClickListe
                                 token = SharedPreferencesUtils.getString(BiddingSurveyActivity.this, SystemVariables.ACCESS_TOKEN, "");
                                 refresh = SharedPreferencesUtils.getString(BiddingSurveyActivity.this, SystemVariables.REFRESH_TOKEN, "");
                                 // 得到新TOKEN再请求投标概况数据
+                                page = 0;
                                 initData_tbgk(0);
                             }
 
                             @Override
                             public void error() {
-
+                                bidding_survey_error.setVisibility(View.VISIBLE);
                             }
                         });
                     } else {
-                        // Any other HTTP error shows the error view; errors that are not
-                        // HttpException only hide the loading view.
+                        // Any other HTTP error shows the error view, as does an error that is not
+                        // an HttpException (no connection, a timeout).
                         bidding_survey_error.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    bidding_survey_error.setVisibility(View.VISIBLE);
                 }
             }
 

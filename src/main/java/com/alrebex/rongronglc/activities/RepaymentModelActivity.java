@@ -179,10 +179,11 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only HTTP errors show the error view. Other failures, such as no connection or a
-                // parse error, leave the screen blank.
+                // Every failure, HTTP or not (no connection, a parse error), hides the loading
+                // overlay and shows the error view.
+                repayment_model_loading.setVisibility(View.GONE);
+                repayment_model_error.setVisibility(View.VISIBLE);
                 if (ex instanceof HttpException){//网络错误
-                    repayment_model_error.setVisibility(View.VISIBLE);
                     HttpException httpex=(HttpException)ex;
                     int code=httpex.getCode();
                     String info=httpex.getMessage();
@@ -218,21 +219,22 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                 }
                 if (!PullRefresh&&!PushLoadMore) {
                     repayment_model_loading.setVisibility(View.GONE);
-                    repayment_model_error.setVisibility(View.GONE);
                 }
+                repayment_model_error.setVisibility(View.GONE);
                 Gson gson = new Gson();
                 tbqk = gson.fromJson(result, TBQK.class);
-                // A project without any bid shows the empty-state view here, as no adapter is set;
-                // once rows exist MyAdapter.getCount() decides it.
+                // A project without any bid shows the empty-state view here; MyAdapter.getCount()
+                // keeps it in step whenever the adapter is set or notified.
                 if (tbqk.getData().getContent().size()==0&&TbqkcontentList.isEmpty()){
                     repayment_model_null.setVisibility(View.VISIBLE);
                 }
                 for (int i = 0; i < tbqk.getData().getContent().size(); i++) {
                     TbqkcontentList.add(tbqk.getData().getContent().get(i));
                 }
-                // An empty page leaves the adapter untouched and only shows a "no more" toast, so
-                // rows from earlier pages stay on screen.
-                if (tbqk.getData().getContent().size()>0){
+                // An empty later page leaves the adapter untouched and only shows a "no more" toast,
+                // so rows from earlier pages stay on screen; page 0 always reaches the adapter, as
+                // it has just cleared the list.
+                if (tbqk.getData().getContent().size()>0||page==0){
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter();
                         repayment_model_list.setAdapter(myAdapter);
@@ -249,8 +251,12 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                 if (!PullRefresh && !PushLoadMore) {
                     repayment_model_loading.setVisibility(View.GONE);
                 }
+                // A failed later page steps the counter back, so the next push asks for it again.
+                if (page>0){
+                    RepaymentModelActivity.this.page=page-1;
+                }
+                repayment_model_error.setVisibility(View.VISIBLE);
                 if (ex instanceof HttpException){//网络错误
-                    repayment_model_error.setVisibility(View.VISIBLE);
                     HttpException httpex=(HttpException)ex;
                     int code=httpex.getCode();
                     String info=httpex.getMessage();
@@ -288,14 +294,14 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                 }
                 if (!PushLoadMore&&!PullRefresh) {
                     repayment_model_loading.setVisibility(View.GONE);
-                    repayment_model_error.setVisibility(View.GONE);
                 }
+                repayment_model_error.setVisibility(View.GONE);
                 Gson gson=new Gson();
                 hkjh=gson.fromJson(result,HKJH.class);
                 for (int i=0;i<hkjh.getData().getContent().size();i++){
                     hkjhcontentList.add(hkjh.getData().getContent().get(i));
                 }
-                if (hkjh.getData().getContent().size()>0){
+                if (hkjh.getData().getContent().size()>0||setpage==0){
                     if (myAdapter==null){
                         myAdapter=new MyAdapter();
                         repayment_model_list.setAdapter(myAdapter);
@@ -310,6 +316,9 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!PushLoadMore&&!PullRefresh) {
                     repayment_model_loading.setVisibility(View.GONE);
+                }
+                if (setpage>0){
+                    page=setpage-1;
                 }
                 if (ex instanceof HttpException){//网络错误
                     HttpException httpex=(HttpException)ex;
@@ -330,16 +339,20 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                                 refresh=SharedPreferencesUtils.getString(RepaymentModelActivity.this,SystemVariables.REFRESH_TOKEN,"");
                                 // The retry always restarts at page 0, which clears the
                                 // accumulated list on success even if the failed request was for a
-                                // later page.
+                                // later page, so paging starts again there too.
+                                page=0;
                                 initData_hkjh(0);
                             }
                             @Override
                             public void error() {
+                                repayment_model_error.setVisibility(View.VISIBLE);
                             }
                         });
                     }else{
                         repayment_model_error.setVisibility(View.VISIBLE);
                     }
+                }else{
+                    repayment_model_error.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -369,14 +382,14 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                 }
                 if (!PushLoadMore&&!PullRefresh) {
                     repayment_model_loading.setVisibility(View.GONE);
-                    repayment_model_error.setVisibility(View.GONE);
                 }
+                repayment_model_error.setVisibility(View.GONE);
                 Gson gson=new Gson();
                 jyjl=gson.fromJson(result,JIAOYIJILU.class);
                 for (int i=0;i<jyjl.getData().getContent().size();i++){
                     JyjlcontentList.add(jyjl.getData().getContent().get(i));
                 }
-                if (jyjl.getData().getContent().size()>0){
+                if (jyjl.getData().getContent().size()>0||setpage==0){
                     if (myAdapter==null){
                         myAdapter=new MyAdapter();
                         repayment_model_list.setAdapter(myAdapter);
@@ -392,6 +405,9 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                 if (!PushLoadMore&&!PullRefresh) {
                     repayment_model_loading.setVisibility(View.GONE);
                 }
+                if (setpage>0){
+                    page=setpage-1;
+                }
                 if (ex instanceof HttpException){//网络错误
                     HttpException httpex=(HttpException)ex;
                     int code=httpex.getCode();
@@ -405,15 +421,19 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                             public void success() {
                                 token=SharedPreferencesUtils.getString(RepaymentModelActivity.this,SystemVariables.ACCESS_TOKEN,"");
                                 refresh=SharedPreferencesUtils.getString(RepaymentModelActivity.this,SystemVariables.REFRESH_TOKEN,"");
+                                page=0;
                                 initData_jyjl(0);
                             }
                             @Override
                             public void error() {
+                                repayment_model_error.setVisibility(View.VISIBLE);
                             }
                         });
                     }else{
                         repayment_model_error.setVisibility(View.VISIBLE);
                     }
+                }else{
+                    repayment_model_error.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -494,27 +514,31 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                         repayment_model_ssr.setLoadMore(false);
                     }
                 }, 2000);
-                // The page counter is advanced before the request and is not rolled back if the
-                // request fails or returns nothing. For example, three failed pushes from page 0
-                // leave page at 3.
+                // The page counter is advanced before the request; a push that sends no request,
+                // or whose request fails, steps it back, so the next push asks for the same page.
+                // An empty page leaves it advanced.
                 page++;
                 PushLoadMore=true;
                 if (from.equals("tbqk")){//投标情况
-                    // A total of exactly 1 page stops the request. Any other value, including 0 or
-                    // a page number past the end, still sends a request for the incremented page.
-                    if (tbqk.getData().getTotalPages()==1){
+                    // No page yet (the first load is on its way or failed) or a total of exactly 1
+                    // page stops the request. Any other value, including 0 or a page number past
+                    // the end, still sends a request for the incremented page.
+                    if (tbqk==null||tbqk.getData().getTotalPages()==1){
+                        page--;
                         MyToastUtils.getShortToastByString(RepaymentModelActivity.this,"没用更多");
                     }else{
                         initData_tbqk(page);
                     }
                 }else if (from.equals("hkjh")){//回款计划
-                    if (hkjh.getData().getTotalPages()==1){
+                    if (hkjh==null||hkjh.getData().getTotalPages()==1){
+                        page--;
                         MyToastUtils.getShortToastByString(RepaymentModelActivity.this,"没用更多");
                     }else{
                         initData_hkjh(page);
                     }
                 }else if (from.equals("jyjl")){//交易记录
-                    if (jyjl.getData().getTotalPages()==1){
+                    if (jyjl==null||jyjl.getData().getTotalPages()==1){
+                        page--;
                         MyToastUtils.getShortToastByString(RepaymentModelActivity.this,"没用更多");
                     }else{
                         initData_jyjl(page);

@@ -105,6 +105,7 @@ public class HadBackFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 notback_page_loading.setVisibility(View.GONE);
+                notback_page_errror.setVisibility(View.GONE);
                 LogUtils.i("回款计划"+result);
 
                 // Clearing only when the response arrives keeps old rows visible while a refresh
@@ -121,12 +122,14 @@ public class HadBackFragment extends BaseFragment {
                     notbackList.add(hkjh.getData().getContent().get(i));
                 }
 
-                // Non-empty page refreshes the list; an empty first page shows the empty view; an
-                // empty later page only shows a toast, and the page counter stays advanced.
+                // Non-empty page refreshes the list; an empty first page shows the empty view and
+                // tells the adapter of the cleared list; an empty later page only shows a toast,
+                // and the page counter stays advanced.
                 if(hkjh.getData().getContent().size() > 0) {
                     initListViewData();
                 }else if(hkjh.getData().getContent().size() == 0 && setpage == 0){
                     notback_no_message.setVisibility(View.VISIBLE);
+                    initListViewData();
                 }else {
                     MyToastUtils.getShortToastByString(context,"没有更多");
                 }
@@ -135,6 +138,11 @@ public class HadBackFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
+                notback_page_loading.setVisibility(View.GONE);
+                // A failed load-more steps the counter back, so the next push asks for that page.
+                if (setpage > 0) {
+                    page = setpage - 1;
+                }
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -142,7 +150,7 @@ public class HadBackFragment extends BaseFragment {
                     String errorResult = httpEx.getResult();
 
                     // On 401 the token is refreshed once and the list reloads from page 0, not
-                    // from the page that failed.
+                    // from the page that failed, and paging starts again there.
                     if (responseCode == 401) {
                         //失效
                         new RefreshToken(context, refresh, new RefreshToken.SuccessToken() {
@@ -150,15 +158,19 @@ public class HadBackFragment extends BaseFragment {
                             public void success() {
                                 token = SharedPreferencesUtils.getString(context, SystemVariables.ACCESS_TOKEN,"");
                                 refresh = SharedPreferencesUtils.getString(context, SystemVariables.REFRESH_TOKEN,"");
+                                page = 0;
                                 initData_hkjh(0);
                             }
                             @Override
                             public void error() {
+                                notback_page_errror.setVisibility(View.VISIBLE);
                             }
                         });
                     } else {
                         notback_page_errror.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    notback_page_errror.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -266,8 +278,8 @@ public class HadBackFragment extends BaseFragment {
                     }
                 }, 2000);
 
-                // The page counter is advanced before the request and is not rolled back on
-                // failure or an empty page.
+                // The page counter is advanced before the request; a failure steps it back, an
+                // empty page does not.
                 page += 1 ;
                 initData_hkjh(page);
                 // Runs before the async response, so it redraws current data; the new page is

@@ -207,10 +207,13 @@ public class HomeFragment extends BaseFragment {
      * 获取首页推荐项目数据
      */
     private void getProjectData() {
-        // The list is emptied before the request, so during loading or after a failure the adapter
-        // sees no items and the empty view shows.
+        // The list is emptied before the request and the adapter told, so during loading or after
+        // a failure the list shows no items and the empty view shows.
         if (recommendProjectList != null) {
             recommendProjectList.clear();
+            if (myListViewAdapter != null) {
+                myListViewAdapter.notifyDataSetChanged();
+            }
         }
         // A pull-to-refresh already shows its own header spinner, so the full-screen loading view
         // is only used for the first load or a retry.
@@ -373,6 +376,9 @@ public class HomeFragment extends BaseFragment {
                 llPointGroup.getChildAt(previousPosition).setEnabled(true);
             } else {
                 myAdapter.notifyDataSetChanged();
+                // The dots were rebuilt unlit: light the one of the banner on show.
+                previousPosition = adViewPager.getCurrentItem() % imgTitle.size();
+                llPointGroup.getChildAt(previousPosition).setEnabled(true);
             }
             if (isStart) {
                 startAd();
@@ -711,6 +717,8 @@ public class HomeFragment extends BaseFragment {
                 PullRefresh = true;
                 getProjectData();
                 getImageData();
+                // Only this load skips the full-screen loading view; a later retry shows it again.
+                PullRefresh = false;
 
             }
 
@@ -766,9 +774,13 @@ public class HomeFragment extends BaseFragment {
         }
 
         //广告定时器，由scheduledExecutorService控制
+        // Each call makes a new executor, so the previous one (a refresh calls this again while
+        // it still runs) is shut down first; onPause shuts down the current one.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-        // First advance after 1 s, then every 3 s; each call makes a new executor, so onPause must
-        // shut the previous one down before onResume calls this again.
+        // First advance after 1 s, then every 3 s.
         scheduledExecutorService.scheduleAtFixedRate(new HomeFragment.ScrollTask(), 1, 3, TimeUnit.SECONDS);
     }
 

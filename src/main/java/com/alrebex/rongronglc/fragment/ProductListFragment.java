@@ -153,15 +153,17 @@ public class ProductListFragment extends BaseFragment {
                     //暂无产品信息的页面
                     product_F_no_message.setVisibility(View.VISIBLE);
                 }else {
+                    //隐藏暂无产品信息的页面
+                    product_F_no_message.setVisibility(View.GONE);
                     //把内容添加到集合中去
                     for (int i=0;i<product.getData().getContent().size();i++){
                         // Items are appended to the same list the adapter holds, so
                         // notifyDataSetChanged sees them without a new adapter.
                         contentList.add(product.getData().getContent().get(i));
                     }
-                    if(product.getData().getContent().size() > 0){
-                        // The adapter is created once, on the first non-empty page, and reused
-                        // afterwards; an empty first page leaves the ListView without an adapter.
+                    if(product.getData().getContent().size() > 0 || page_ == 0){
+                        // The adapter is created once, on the first page, and reused afterwards;
+                        // page 0 always reaches it, as it has just cleared the list.
                         if (productListAdapter == null) {
                             //创建并设置listview的适配器
                             productListAdapter = new ProductListAdapter(contentList,context);
@@ -182,7 +184,12 @@ public class ProductListFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // The HTTP code, message and body are read but not used; every error, HTTP or not,
-                // only shows the error page.
+                // hides the loading page and shows the error page. A failed push steps the page
+                // back, so the next push asks for the same page.
+                if (page_ > 0) {
+                    page = page_ - 1;
+                }
+                product_F_page_loading.setVisibility(View.GONE);
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -286,7 +293,7 @@ public class ProductListFragment extends BaseFragment {
                     }
                 }, 2000);
                 // page is raised before the request, so a push from page 0 asks for page 1; a
-                // failed request still leaves page advanced.
+                // failed request steps it back.
                 page++;
                 // PushLoadMore stays true after this, so later plain loads no longer show the
                 // full-page loading view until onPause clears it.

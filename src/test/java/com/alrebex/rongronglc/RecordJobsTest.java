@@ -29,6 +29,8 @@ import com.alrebex.rongronglc.view.SuperSwipeRefreshLayout;
 
 import com.google.gson.JsonParser;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -238,7 +240,7 @@ public class RecordJobsTest extends ServerTest {
 			waitFor("error views", () -> bidError.getVisibility() == View.VISIBLE && recordError.getVisibility() == View.VISIBLE
 					&& planError.getVisibility() == View.VISIBLE);
 
-			try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 				ConsTants.HKJH = "http://127.0.0.1:" + free.getLocalPort() + "/rong/repayoverview";
 			}
 			View offline = tab(build(ReturnMoneyPlanActivity.class, null), R.id.return_money_plan_layout, 0);

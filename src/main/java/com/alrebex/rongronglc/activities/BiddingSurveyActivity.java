@@ -162,8 +162,6 @@ public class BiddingSurveyActivity extends Activity implements View.OnClickListe
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     // A 401 means the access token expired: the refresh token is exchanged, both
                     // tokens are re-read from preferences, and the list reloads from page 0, where
                     // paging starts again. If the refresh fails the error view shows.

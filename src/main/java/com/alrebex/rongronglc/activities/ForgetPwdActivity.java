@@ -21,7 +21,6 @@ import com.alrebex.rongronglc.utils.TimeCountUtil;
 import com.alrebex.rongronglc.utils.ToastUtils;
 
 import org.xutils.common.Callback;
-import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -157,12 +156,6 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    if (ex instanceof HttpException) { // 网络错误
-                        HttpException httpEx = (HttpException) ex;
-                        int responseCode = httpEx.getCode();
-                        String responseMsg = httpEx.getMessage();
-                        String errorResult = httpEx.getResult();
-                    }
                     ToastUtils.show(ForgetPwdActivity.this, "获取验证码失败");
                 }
 

@@ -126,8 +126,6 @@ public class GetMoneyActivity extends Activity implements View.OnClickListener {
 
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 401) {
                         new RefreshToken(GetMoneyActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override
@@ -251,8 +249,6 @@ public class GetMoneyActivity extends Activity implements View.OnClickListener {
 
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 401) {
                         new RefreshToken(GetMoneyActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override
@@ -316,8 +312,6 @@ public class GetMoneyActivity extends Activity implements View.OnClickListener {
 
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 401) {
                         new RefreshToken(GetMoneyActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override

@@ -18,7 +18,6 @@ import com.alrebex.rongronglc.domain.Help;
 import com.alrebex.rongronglc.utils.ConsTants;
 
 import org.xutils.common.Callback;
-import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -108,15 +107,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // The code, message and body are read but not used; every error leads to the same
-                // error page.
-                if (ex instanceof HttpException) { // 网络错误
-                    HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
-                }
-
+                // Every error leads to the same error page.
                 help_center_loading.setVisibility(View.GONE);
                 help_center_error.setVisibility(View.VISIBLE);
             }

@@ -157,10 +157,6 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (ex instanceof HttpException) { // 网络错误
-                    HttpException httpEx = (HttpException) ex;
-                    String errorResult = httpEx.getResult();
-                }
                 ToastUtils.show(InvestmentActivity.this,"加载失败");
             }
 
@@ -209,8 +205,6 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 401) {
                         // On a successful refresh the new tokens are read back from preferences
                         // and the request is retried. If the refresh fails, nothing else is done.
@@ -331,8 +325,6 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
 
                     if (responseCode==401){
                         new RefreshToken(InvestmentActivity.this, refresh, new RefreshToken.SuccessToken() {
@@ -408,7 +400,6 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException he = (HttpException) ex;
-                    String error_message = he.getResult();
                     int code = he.getCode();
                     if (code==401){
                         new RefreshToken(InvestmentActivity.this, refresh, new RefreshToken.SuccessToken() {

@@ -97,9 +97,6 @@ public class LoanMessageActivity extends Activity implements View.OnClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
-                    HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
                     ToastUtils.show(LoanMessageActivity.this, "信息不存在");
 
                 } else {

@@ -201,8 +201,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 400) {
                         ToastUtils.show(LoginActivity.this, "登录名或者密码错误");
                     } else if (responseCode == 401) {

@@ -150,8 +150,6 @@ public class OnlineRechargeActivity extends Activity implements View.OnClickList
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 401) {//token失效
                         // After a refresh succeeds the new tokens are read back from preferences
                         // before the retry, because the request header is built from the token
@@ -221,8 +219,6 @@ public class OnlineRechargeActivity extends Activity implements View.OnClickList
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 401) {//token失效
                         new RefreshToken(OnlineRechargeActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override

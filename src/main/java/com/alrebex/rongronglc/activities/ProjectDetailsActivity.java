@@ -35,7 +35,6 @@ import java.util.Date;
 
 import org.xutils.common.Callback.CancelledException;
 import org.xutils.common.Callback.CommonCallback;
-import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -181,12 +180,7 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				if (ex instanceof HttpException) { 
-					HttpException httpEx = (HttpException) ex;
-					httpEx.getResult();
-				}
-				// The error view covers every failure. The HttpException result is read but not
-				// used.
+				// The error view covers every failure.
 				project_detail_error.setVisibility(View.VISIBLE);
 			}
 

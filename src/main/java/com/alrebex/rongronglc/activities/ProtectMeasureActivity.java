@@ -14,7 +14,6 @@ import com.alrebex.rongronglc.utils.ConsTants;
 import com.alrebex.rongronglc.utils.MyToastUtils;
 
 import org.xutils.common.Callback;
-import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -150,11 +149,7 @@ public class ProtectMeasureActivity extends Activity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // The HTTP error is cast but not otherwise used; every failure only shows the
-                // error view.
-                if (ex instanceof HttpException) {
-                    HttpException httpEx = (HttpException) ex;
-                }
+                // Every failure only shows the error view.
                 pro_meas_error.setVisibility(View.VISIBLE);
             }
 

@@ -116,13 +116,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (ex instanceof HttpException) {
-                    HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
-                    String message = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
-
-                }
                 MyToastUtils.getShortToastByString(RegisterActivity.this, "获取验证码失败");
             }
 
@@ -197,8 +190,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
-                    String message = httpEx.getMessage();
                     String errorResult = httpEx.getResult();
                     Gson gson = new Gson();
                     Parent_object parent_object = null;

@@ -139,10 +139,8 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String message = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 401) {
-                        RefreshToken refreshToken = new RefreshToken(ReleiveCardActivity.this, refresh, new RefreshToken.SuccessToken() {
+                        new RefreshToken(ReleiveCardActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override
                             public void success() {
                                 token = SharedPreferencesUtils.getString(ReleiveCardActivity.this, SystemVariables.ACCESS_TOKEN, "");
@@ -250,10 +248,8 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String message = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 401) {
-                        RefreshToken refreshToken = new RefreshToken(ReleiveCardActivity.this, refresh, new RefreshToken.SuccessToken() {
+                        new RefreshToken(ReleiveCardActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override
                             public void success() {
                                 token = SharedPreferencesUtils.getString(ReleiveCardActivity.this, SystemVariables.ACCESS_TOKEN, "");
@@ -312,10 +308,8 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String message = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 401) {
-                        RefreshToken refreshToken = new RefreshToken(ReleiveCardActivity.this, refresh, new RefreshToken.SuccessToken() {
+                        new RefreshToken(ReleiveCardActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override
                             public void success() {
                                 token = SharedPreferencesUtils.getString(ReleiveCardActivity.this, SystemVariables.ACCESS_TOKEN, "");

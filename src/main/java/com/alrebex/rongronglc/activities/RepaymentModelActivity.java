@@ -183,12 +183,6 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                 // overlay and shows the error view.
                 repayment_model_loading.setVisibility(View.GONE);
                 repayment_model_error.setVisibility(View.VISIBLE);
-                if (ex instanceof HttpException){//网络错误
-                    HttpException httpex=(HttpException)ex;
-                    int code=httpex.getCode();
-                    String info=httpex.getMessage();
-                    String errorInfo=httpex.getResult();
-                }
             }
             @Override
             public void onCancelled(CancelledException cex) {
@@ -256,12 +250,6 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                     RepaymentModelActivity.this.page=page-1;
                 }
                 repayment_model_error.setVisibility(View.VISIBLE);
-                if (ex instanceof HttpException){//网络错误
-                    HttpException httpex=(HttpException)ex;
-                    int code=httpex.getCode();
-                    String info=httpex.getMessage();
-                    String errorInfo=httpex.getResult();
-                }
             }
             @Override
             public void onCancelled(CancelledException cex) {
@@ -323,8 +311,6 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                 if (ex instanceof HttpException){//网络错误
                     HttpException httpex=(HttpException)ex;
                     int code=httpex.getCode();
-                    String info=httpex.getMessage();
-                    String errorInfo=httpex.getResult();
                     if (code==401){//401过期
                         // An expired access token shows up here as HTTP 401. The saved refresh
                         // token is exchanged for a new pair, and the list is fetched again from
@@ -411,8 +397,6 @@ public class RepaymentModelActivity extends Activity implements View.OnClickList
                 if (ex instanceof HttpException){//网络错误
                     HttpException httpex=(HttpException)ex;
                     int code=httpex.getCode();
-                    String info=httpex.getMessage();
-                    String errorInfo=httpex.getResult();
                     if (code==401){//401过期
                         // Same 401 handling as the repayment plan: refresh both tokens from
                         // SharedPreferences, then reload from page 0.

@@ -94,8 +94,6 @@ public class SetPWDActivity extends Activity implements View.OnClickListener {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
-                    String message = httpEx.getMessage();
                     String errorResult = httpEx.getResult();
                     Gson gson = new Gson();
                     Parent_object parent_object = new Parent_object();
@@ -156,8 +154,6 @@ public class SetPWDActivity extends Activity implements View.OnClickListener {
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String message = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode == 400) {
                         ToastUtils.show(SetPWDActivity.this, "登录名或者密码错误");
                     }
@@ -234,8 +230,6 @@ public class SetPWDActivity extends Activity implements View.OnClickListener {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
-                    String message = httpEx.getMessage();
                     String errorResult = httpEx.getResult();
 
                     Gson gson = new Gson();

@@ -118,8 +118,6 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 				if (ex instanceof HttpException) {
 					HttpException httpEx = (HttpException) ex;
 					int responseCode = httpEx.getCode();
-					httpEx.getMessage();
-					httpEx.getResult();
 					// On a 401 the refresh-token flow runs, and on success the request starts
 					// again. Each retry can trigger another refresh if the server keeps answering
 					// 401.
@@ -262,8 +260,6 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 				if (ex instanceof HttpException) {
 					HttpException httpEx = (HttpException) ex;
 					int responseCode = httpEx.getCode();
-					httpEx.getMessage();
-					httpEx.getResult();
 					// Here 400 and 401 are shown as messages, with no token refresh, unlike the
 					// other requests. Only non-HTTP failures get the generic "load failed" toast.
 					if (responseCode == 400) {
@@ -311,8 +307,6 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 				if (ex instanceof HttpException) {
 					HttpException httpEx = (HttpException) ex;
 					int responseCode = httpEx.getCode();
-					httpEx.getMessage();
-					httpEx.getResult();
 					// A 401 refreshes the token and retries. A 404 opens the prompt to open an
 					// account first, unless the user has left the screen; other codes are ignored.
 					if (responseCode == 401) {
@@ -426,8 +420,6 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 				if (ex instanceof HttpException) {
 					HttpException httpEx = (HttpException) ex;
 					int responseCode = httpEx.getCode();
-					httpEx.getMessage();
-					httpEx.getResult();
 					if (responseCode == 401) {
 						new RefreshToken(SetingActivity.this, refresh,
 								new RefreshToken.SuccessToken() {

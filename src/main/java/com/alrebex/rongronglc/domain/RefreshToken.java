@@ -61,8 +61,6 @@ public class RefreshToken {
                 // Only HTTP errors clear the stored session and force a new login; other failures
                 // only report error() to the caller.
                 if (ex instanceof HttpException) { // 网络错误
-                    HttpException httpe = (HttpException) ex;
-                    httpe.getCode();
                     SharedPreferencesUtils.clearSP(context);
                     MyToastUtils.getShortToastByString(context, "账号退出，请重新登录！");
                     ConsTants.IS_LOGIN_AGAIN = true ;

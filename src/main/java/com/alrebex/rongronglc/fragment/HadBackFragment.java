@@ -146,8 +146,6 @@ public class HadBackFragment extends BaseFragment {
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
 
                     // On 401 the token is refreshed once and the list reloads from page 0, not
                     // from the page that failed, and paging starts again there.

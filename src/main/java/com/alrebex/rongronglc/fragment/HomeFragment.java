@@ -257,9 +257,6 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (ex instanceof HttpException) {
-                    HttpException e = (HttpException) ex;
-                }
                 home_fragment_loading.setVisibility(View.GONE);
                 home_fragment_error.setVisibility(View.VISIBLE);
             }
@@ -294,12 +291,6 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (ex instanceof HttpException) {
-                    HttpException httpEx = (HttpException) ex;
-                    int code = httpEx.getCode();
-                    String message = httpEx.getMessage();
-                    String result = httpEx.getResult();
-                }
             }
 
             @Override
@@ -538,7 +529,6 @@ public class HomeFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
-                    String result = httpEx.getResult();
                     int code = httpEx.getCode();
                     // On a 401 the refresh token is exchanged for new tokens and the request
                     // retried once per successful refresh; other failures are silently dropped.

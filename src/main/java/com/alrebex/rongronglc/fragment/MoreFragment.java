@@ -295,8 +295,6 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     if (responseCode==401) {
                         // A 401 exchanges the refresh token through RefreshToken. On success both
                         // tokens are reread from preferences and the request is repeated with the

@@ -219,8 +219,6 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     tv_total_asset_value.setText("0.00");
                     tv_huifu_tianxia_value.setText("0.00");
                     pc_circle_headerview.setImageResource(R.mipmap.nullheadimg);
-                    String msg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     // A 401 means the access token has expired. RefreshToken is given the stored
                     // refresh token, and on success both tokens are reread from preferences and
                     // the balance query is retried. If the refresh fails, nothing is retried and
@@ -395,8 +393,6 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
-                    String msg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     // This follows the same refresh-and-retry rule as init_ye. Only a 401 is
                     // handled, and every other failure is silent.
                     if (responseCode == 401) {

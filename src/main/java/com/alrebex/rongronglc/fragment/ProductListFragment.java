@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
-import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -183,19 +182,12 @@ public class ProductListFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // The HTTP code, message and body are read but not used; every error, HTTP or not,
-                // hides the loading page and shows the error page. A failed push steps the page
-                // back, so the next push asks for the same page.
+                // Every error, HTTP or not, hides the loading page and shows the error page. A
+                // failed push steps the page back, so the next push asks for the same page.
                 if (page_ > 0) {
                     page = page_ - 1;
                 }
                 product_F_page_loading.setVisibility(View.GONE);
-                if (ex instanceof HttpException) { // 网络错误
-                    HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
-                }
                 //显示加载失败的页面
                 product_F_page_errror.setVisibility(View.VISIBLE);
             }

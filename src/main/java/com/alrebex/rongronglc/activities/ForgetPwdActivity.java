@@ -127,7 +127,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 1) {
+            if (msg.what == ConsTants.SMS_SERVER_WANT) {
                 String code = (String) msg.obj;
                 forget_pwd_yzm.setText(code);
             }

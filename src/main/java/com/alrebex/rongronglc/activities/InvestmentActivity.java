@@ -78,8 +78,8 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
 
         // An empty token is sent as "bearer " when nothing is stored; a 401 then leads to a
         // refresh.
-        token = (String) SharedPreferencesUtils.getString(this, SystemVariables.ACCESS_TOKEN, "");
-        refresh = (String) SharedPreferencesUtils.getString(this, SystemVariables.REFRESH_TOKEN, "");
+        token = SharedPreferencesUtils.getString(this, SystemVariables.ACCESS_TOKEN, "");
+        refresh = SharedPreferencesUtils.getString(this, SystemVariables.REFRESH_TOKEN, "");
         // Throws if the intent has no extras; project_id defaults to 0 if the extra is missing.
         project_id = getIntent().getExtras().getInt("project_id");
         myDialog=new MyDialog();
@@ -211,8 +211,8 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                         new RefreshToken(InvestmentActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override
                             public void success() {
-                                token = (String) SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.ACCESS_TOKEN, "");
-                                refresh = (String) SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.REFRESH_TOKEN, "");
+                                token = SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.ACCESS_TOKEN, "");
+                                refresh = SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.REFRESH_TOKEN, "");
                                 init_ye();
                             }
 
@@ -276,7 +276,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
         mPopupWindow.setBackgroundDrawable(dw);
         // this.view is the shown content view (the local view shadows the field here).
         mPopupWindow.showAtLocation(this.view, Gravity.NO_GRAVITY,0,0);
-        this.view.setAlpha((float) 0.7);
+        this.view.setAlpha(0.7f);
 //        稍后开启
         kaitong_hftx_laterOn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                    InvestmentActivity.this.view.setAlpha((float) 1.0);
+                    InvestmentActivity.this.view.setAlpha(1.0f);
             }
         });
     }
@@ -330,8 +330,8 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                         new RefreshToken(InvestmentActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override
                             public void success() {
-                                token= (String) SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.ACCESS_TOKEN, "");
-                                refresh= (String) SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.REFRESH_TOKEN, "");
+                                token= SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.ACCESS_TOKEN, "");
+                                refresh= SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.REFRESH_TOKEN, "");
                                 Open_Hftx();
                             }
 
@@ -405,8 +405,8 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                         new RefreshToken(InvestmentActivity.this, refresh, new RefreshToken.SuccessToken() {
                             @Override
                             public void success() {
-                                token= (String) SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.ACCESS_TOKEN, "");
-                                refresh= (String) SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.REFRESH_TOKEN, "");
+                                token= SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.ACCESS_TOKEN, "");
+                                refresh= SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.REFRESH_TOKEN, "");
                                 ToVestmentMent();
                             }
 

@@ -132,9 +132,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             case R.id.login_bt_login:
                 //登录按钮点击
                 if (login_et_username.getText().toString().trim().equals("")) {
-                    Toast.makeText(LoginActivity.this, "账号不为空", 0).show();
+                    Toast.makeText(LoginActivity.this, "账号不为空", Toast.LENGTH_SHORT).show();
                 } else if (login_et_password.getText().toString().trim().equals("")) {
-                    Toast.makeText(LoginActivity.this, "密码不为空", 0).show();
+                    Toast.makeText(LoginActivity.this, "密码不为空", Toast.LENGTH_SHORT).show();
                 } else {
                     //post请求服务器登录
                     showDialog.show();

@@ -363,7 +363,7 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 						/* 计算收益 */
 						double showMoney = (dTzjr * dYqnh * dTzsj) / 36500;
 						DecimalFormat decimalFormat = new DecimalFormat("0.00");
-						jsq_jg.setText((decimalFormat.format(showMoney)));
+						jsq_jg.setText(decimalFormat.format(showMoney));
 					} catch (NumberFormatException e) {
 						ToastUtils.show(ProjectDetailsActivity.this, "格式不正确");
 					}

@@ -43,7 +43,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == ConsTants.SMS_SERVER_WANT) {
                 String code = (String) msg.obj;
                 register_yzm.setText(code);
             }

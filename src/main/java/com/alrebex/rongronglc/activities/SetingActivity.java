@@ -101,7 +101,7 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 		// leaves the field unchanged with no message.
 		RequestParams params = new RequestParams(ConsTants.GET_YQM);
 		params.addHeader("Authorization", "bearer " + token);
-		org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
+		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -288,7 +288,7 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 		// WebViewActivity with from = "BindCard".
 		RequestParams params = new RequestParams(ConsTants.BINDING_CARD);
 		params.addHeader("Authorization", "bearer " + token);
-		org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
+		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Gson gson = new Gson();
@@ -401,7 +401,7 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 		// "OpenHftx". Only a 401 is handled, by refreshing the token and retrying.
 		RequestParams params = new RequestParams(ConsTants.OPEN_HFTX);
 		params.addHeader("Authorization", "bearer " + token);
-		org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
+		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Gson gson = new Gson();

@@ -104,10 +104,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         token = SharedPreferencesUtils.getString(context, SystemVariables.ACCESS_TOKEN, "");
         refresh = SharedPreferencesUtils.getString(context, SystemVariables.REFRESH_TOKEN, "");
 
-        personal_fragment_loading = (View) view.findViewById(R.id.personal_fragment_loading);
+        personal_fragment_loading = view.findViewById(R.id.personal_fragment_loading);
         personal_fragment_loading.setVisibility(View.VISIBLE);
 
-        personal_fragment_error = (View) view.findViewById(R.id.personal_fragment_error);
+        personal_fragment_error = view.findViewById(R.id.personal_fragment_error);
         personal_center_page_bt = (Button) personal_fragment_error.findViewById(R.id.page_bt);
         // Retry hides the error view and issues a new balance query. The loading view is not shown
         // again.

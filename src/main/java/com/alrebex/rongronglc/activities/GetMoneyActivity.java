@@ -60,7 +60,7 @@ public class GetMoneyActivity extends Activity implements View.OnClickListener {
 
     private String from;
 
-    private double getMoney;
+    private double withdrawAmount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +195,7 @@ public class GetMoneyActivity extends Activity implements View.OnClickListener {
                     break;
                 }
                 try {
-                    getMoney = Double.parseDouble(get_money_input_money.getText().toString().trim());
+                    withdrawAmount = Double.parseDouble(get_money_input_money.getText().toString().trim());
                 } catch (NumberFormatException e) {
                     ToastUtils.show(this, "格式不正确");
                     break;
@@ -206,11 +206,11 @@ public class GetMoneyActivity extends Activity implements View.OnClickListener {
                 }
                 String Skeyong = balance.getData().getAvlBal().replace(",", "");
                 double keyong = Double.parseDouble(Skeyong);
-                if (getMoney > keyong) {
+                if (withdrawAmount > keyong) {
                     ToastUtils.show(this, "余额不足");
                     break;
                 }
-                if (getMoney <= 0) {
+                if (withdrawAmount <= 0) {
                     ToastUtils.show(this, "格式不正确");
                     break;
                 }
@@ -222,7 +222,7 @@ public class GetMoneyActivity extends Activity implements View.OnClickListener {
     private void getMoney() {
         RequestParams params = new RequestParams(ConsTants.GET_MONEY);
         params.addHeader("Authorization", "bearer" + token);
-        params.addBodyParameter("ordAmt", df.format(getMoney));
+        params.addBodyParameter("ordAmt", df.format(withdrawAmount));
         params.addBodyParameter("cardId", carNum);
         params.addBodyParameter("branch", "");
         params.addBodyParameter("platform", "ANDROID");

@@ -227,7 +227,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                         // Set before the popup is shown, so the pay and confirm buttons keep
                         // sending the user to account opening from here on.
                         is_open_hftx=false;
-                        showMakeGradeMarkedWindow();
+                        showOpenAccountWindow();
                     }
 
 
@@ -250,7 +250,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
         });
     }
 
-    private void showMakeGradeMarkedWindow() {
+    private void showOpenAccountWindow() {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -268,7 +268,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
         //        稍后开启
         Button kaitong_hftx_laterOn=(Button) view.findViewById(R.id.kaitong_hftx_laterOn);
 //        立即开启
-        Button kaitong_hftx_lopen=(Button) view.findViewById(R.id.kaitong_hftx_open);
+        Button kaitong_hftx_open=(Button) view.findViewById(R.id.kaitong_hftx_open);
 
         // A background drawable is set so a touch outside or a back press can dismiss the window;
         // the alpha byte is zero, so the fill is fully transparent.
@@ -285,7 +285,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
             }
         });
 //        立即开启
-        kaitong_hftx_lopen.setOnClickListener(new View.OnClickListener() {
+        kaitong_hftx_open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Open_Hftx();
@@ -366,7 +366,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
      * Posts the order with the raw trimmed amount text. It runs only after onClick has checked the
      * amount.
      */
-    private void ToVestmentMent(){
+    private void toInvestment(){
         RequestParams params=new RequestParams(ConsTants.INVESTMENT);
         params.addHeader("Authorization", "bearer "+token);
 //        标的编号
@@ -407,7 +407,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                             public void success() {
                                 token= SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.ACCESS_TOKEN, "");
                                 refresh= SharedPreferencesUtils.getString(InvestmentActivity.this, SystemVariables.REFRESH_TOKEN, "");
-                                ToVestmentMent();
+                                toInvestment();
                             }
 
                             @Override
@@ -455,7 +455,7 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                     startActivity(intent2);
                     finish();
                 }else {
-                    showMakeGradeMarkedWindow();
+                    showOpenAccountWindow();
                 }
                 break;
 //            点击确认投资
@@ -514,10 +514,10 @@ public class InvestmentActivity extends Activity implements View.OnClickListener
                         return;
                     }else {
 
-                        ToVestmentMent();
+                        toInvestment();
                     }
                 }else {
-                    showMakeGradeMarkedWindow();
+                    showOpenAccountWindow();
                 }
                 break;
         }

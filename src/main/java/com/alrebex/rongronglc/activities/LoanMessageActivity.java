@@ -83,13 +83,13 @@ public class LoanMessageActivity extends Activity implements View.OnClickListene
                 loan_message_all_money.setText(borrowAmt + "元");
                 loan_message_purpose.setText(usage);
 
-                if(IsNull.IsKong(loanMessage.getData().getHometown())){
+                if(IsNull.isNotEmpty(loanMessage.getData().getHometown())){
                     loan_message_address.setText(loanMessage.getData().getHometown());
                 }
-                if(IsNull.IsKong(loanMessage.getData().getMarriage())){
+                if(IsNull.isNotEmpty(loanMessage.getData().getMarriage())){
                     loan_message_marry.setText(loanMessage.getData().getMarriage());
                 }
-                if(IsNull.IsKong(loanMessage.getData().getLegal())){
+                if(IsNull.isNotEmpty(loanMessage.getData().getLegal())){
                     loan_message_action.setText(loanMessage.getData().getLegal());
                 }
             }

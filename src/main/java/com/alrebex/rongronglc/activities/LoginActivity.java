@@ -161,9 +161,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * 请求登录
      */
     private void initData() {
-        String user_password = String.format("%s", ConsTants.KEY + ":" + ConsTants.VALUE);
-        byte[] add = user_password.getBytes();
-        String aut = String.format("Basic %s", Base64.encodeToString(add, Base64.NO_WRAP));
+        String keyvalue = String.format("%s", ConsTants.KEY + ":" + ConsTants.VALUE);
+        byte[] keyvalue_bytes = keyvalue.getBytes();
+        String aut = String.format("Basic %s", Base64.encodeToString(keyvalue_bytes, Base64.NO_WRAP));
 
         RequestParams params = new RequestParams(ConsTants.LOGIN);
         params.addHeader("Authorization", aut);

@@ -53,7 +53,7 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 			project_details_wancheng, project_details_all_money,
 			project_details_ketou, project_details_hk_type;
 	/**
-	 * Status codes returned by DateCompare and compared against isok.
+	 * Status codes returned by DateCompare and compared against bidStatus.
 	 */
 	private static int START_BIDING = 1;
 	private static int BEGIN_SOON = 2;
@@ -63,16 +63,16 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 	 * Holds START_BIDING, BEGIN_SOON or OVERTIME only after a PUBLISH product's times parse.
 	 * Otherwise it stays 0, and a logged-in click on the main button then does nothing.
 	 */
-	private int isok;
+	private int bidStatus;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_project_details);
-		Bundle bunde = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		// The intent must carry extras with "project_id". Without the key, getInt yields 0 and the
 		// request asks for product 0.
-		project_id = bunde.getInt("project_id");
+		project_id = bundle.getInt("project_id");
 		initView();
 		initData();
 	}
@@ -156,14 +156,14 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 						String dateStr = (String) DateFormat.format(
 								"yyyy-MM-dd kk:mm:ss", date).toString();
 						try {
-							isok = DateCompare(dateStr, productValue.getData()
+							bidStatus = DateCompare(dateStr, productValue.getData()
 									.getStartInvestTime(), productValue
 									.getData().getEndInvestTime());
-							if (isok == START_BIDING) {
+							if (bidStatus == START_BIDING) {
 								project_details_btn.setText("投标中");
-							} else if (isok == BEGIN_SOON) {
+							} else if (bidStatus == BEGIN_SOON) {
 								project_details_btn.setText("即将开始");
-							} else if (isok == OVERTIME) {
+							} else if (bidStatus == OVERTIME) {
 								project_details_btn.setText("标的超时");
 							}
 						} catch (Exception e) {
@@ -205,7 +205,7 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 			finish();
 			break;
 		case R.id.project_details_jsq:// 计算器
-			showMakeGradeMarkedWindow(v);
+			showCalculatorWindow(v);
 			break;
 		case R.id.pd_project_information:
 			Intent intent2 = new Intent(this, ProductDescActivity.class);
@@ -245,18 +245,18 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 					SystemVariables.ACCESS_TOKEN, "");
 			// An empty stored token is treated as logged out.
 			if (!out_token.equals("")) {
-				if (isok == START_BIDING) {
+				if (bidStatus == START_BIDING) {
 					Intent intent = new Intent(this, InvestmentActivity.class);
 					intent.putExtra("project_id", project_id);
 					startActivity(intent);
 					// This screen is closed once investment starts, so back does not return to the
 					// details.
 					finish();
-				} else if (isok == BEGIN_SOON) {
+				} else if (bidStatus == BEGIN_SOON) {
 					ToastUtils.show(this, productValue.getData()
 							.getStartInvestTime()
 							+ "投标开始");
-				} else if (isok == OVERTIME) {
+				} else if (bidStatus == OVERTIME) {
 					ToastUtils.show(this, "标的超时");
 				}
 
@@ -304,9 +304,9 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 	/**
 	 * 显示计算器界面
 	 * 
-	 * @param viewss
+	 * @param anchor
 	 */
-	private void showMakeGradeMarkedWindow(View viewss) {
+	private void showCalculatorWindow(View anchor) {
 		// 加载布局
 		View view = LayoutInflater.from(this).inflate(R.layout.jsq, null);
 		// 创建PopupWindow对象
@@ -329,7 +329,7 @@ public class ProjectDetailsActivity extends Activity implements OnClickListener 
 		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
 
 		// 设置窗口显示的位置
-		mPopupWindow.showAtLocation(viewss, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Dims the activity behind the calculator. The dismiss listener sets alpha back to 1, so
 		// every way of closing must go through dismiss().

@@ -86,25 +86,25 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     }
 
-    private void getPrereRegister() {
+    private void getYZM() {
 
 
         String phone = register_phone.getText().toString().trim();
         if (phone.equals("")) {
             ToastUtils.show(this, "手机号不能为空");
-        } else if (!init_Phone(phone)) {
+        } else if (!isPhoneNumber(phone)) {
             ToastUtils.show(this, "手机号格式不正确");
         } else {
             TimeCountUtil timeCountUtil = new TimeCountUtil(this, 1000 * 120, 1000, register_yzm_btn);
             timeCountUtil.start();
-            initDateget_yzm(phone);
+            initData_yzm(phone);
 
         }
 
 
     }
 
-    private void initDateget_yzm(final String phone) {
+    private void initData_yzm(final String phone) {
         RequestParams params = new RequestParams(ConsTants.GET_YZM);
         params.addBodyParameter("clientId", ConsTants.KEY);
         params.addBodyParameter("clientSecret", ConsTants.VALUE);
@@ -140,7 +140,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.register_yzm_btn:
-                getPrereRegister();
+                getYZM();
                 break;
             case R.id.register_go_agreement:
                 Intent intent_go_agreement = new Intent(this, RegistAgreement.class);
@@ -218,11 +218,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     }
 
     //手机号校验
-    private boolean init_Phone(String phone) {
+    private boolean isPhoneNumber(String phone) {
         Pattern p = Pattern
                 .compile("^[1][34578][0-9]{9}$"); // 验证手机号
-        boolean ismatch = p.matcher(phone).matches();
-        return ismatch;
+        return p.matcher(phone).matches();
     }
 
     @Override

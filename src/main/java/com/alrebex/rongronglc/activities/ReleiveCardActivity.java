@@ -38,7 +38,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class ReleiveCardActivity extends Activity implements View.OnClickListener {
-    private LinearLayout releeve_back;
+    private LinearLayout relieve_card_back;
     private ListView relieve_card_list;
     private MyAdapter myAdapter;
     private CarList carList;
@@ -74,8 +74,8 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
         relieve_card_loading.setVisibility(View.GONE);
         relieve_card_error = findViewById(R.id.relieve_card_error);
         relieve_card_error.setVisibility(View.GONE);
-        releeve_back = (LinearLayout) findViewById(R.id.relieve_card_back);
-        releeve_back.setOnClickListener(this);
+        relieve_card_back = (LinearLayout) findViewById(R.id.relieve_card_back);
+        relieve_card_back.setOnClickListener(this);
         relieve_card_list = (ListView) findViewById(R.id.relieve_card_list);
         relieve_card_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
                             if (carList.getData().get(position).getExpressFlag().equals("Y")) {
                                 ToastUtils.show(ReleiveCardActivity.this, "快捷卡请去汇付官网解绑");
                             } else {
-                                ReleeveCard();
+                                relieveCard();
                             }
                         }
                     });
@@ -154,7 +154,7 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
                             }
                         });
                     } else if (responseCode == 404) {
-                        showMakeGradeMarkedWindow();
+                        showOpenAccountWindow();
                         relieve_card_loading.setVisibility(View.GONE);
                         relieve_card_error.setVisibility(View.GONE);
                         relieve_card_null.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
         });
     }
 
-    private void showMakeGradeMarkedWindow() {
+    private void showOpenAccountWindow() {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -192,7 +192,7 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
         mPopupWindow.setFocusable(true);
 
         Button kaitong_hftx_laterOn = (Button) view.findViewById(R.id.kaitong_hftx_laterOn);
-        Button kaitong_hftx_lopen = (Button) view.findViewById(R.id.kaitong_hftx_open);
+        Button kaitong_hftx_open = (Button) view.findViewById(R.id.kaitong_hftx_open);
         ColorDrawable dw = new ColorDrawable(0000000000);
         mPopupWindow.setBackgroundDrawable(dw);
         mPopupWindow.showAtLocation(this.view, Gravity.CENTER, 0, 0);
@@ -205,7 +205,7 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
             }
         });
 
-        kaitong_hftx_lopen.setOnClickListener(new View.OnClickListener() {
+        kaitong_hftx_open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Open_Hftx();
@@ -285,7 +285,7 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
     }
 
     //解绑银行卡
-    private void ReleeveCard() {
+    private void relieveCard() {
         RequestParams params = new RequestParams(ConsTants.RELIEVE_CARD);
         params.addHeader("Authorization", "bearer " + token);
         params.addBodyParameter("cardId", carNum);
@@ -314,7 +314,7 @@ public class ReleiveCardActivity extends Activity implements View.OnClickListene
                             public void success() {
                                 token = SharedPreferencesUtils.getString(ReleiveCardActivity.this, SystemVariables.ACCESS_TOKEN, "");
                                 refresh = SharedPreferencesUtils.getString(ReleiveCardActivity.this, SystemVariables.REFRESH_TOKEN, "");
-                                ReleeveCard();
+                                relieveCard();
                             }
 
                             @Override

@@ -331,7 +331,7 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 								});
 					} else if (responseCode == 404) {
 
-						showMakeGradeMarkedWindow();
+						showOpenAccountWindow();
 					}
 
 				}
@@ -347,7 +347,7 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 		});
 	}
 
-	private void showMakeGradeMarkedWindow() {
+	private void showOpenAccountWindow() {
 		if (isFinishing() || isDestroyed()) {
 			return;
 		}
@@ -358,7 +358,7 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 				LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setFocusable(true);
 		Button kaitong_hftx_laterOn = (Button) view.findViewById(R.id.kaitong_hftx_laterOn);
-		Button kaitong_hftx_lopen = (Button) view.findViewById(R.id.kaitong_hftx_open);
+		Button kaitong_hftx_open = (Button) view.findViewById(R.id.kaitong_hftx_open);
 		// Setting a background drawable, here fully transparent, lets the popup react to outside
 		// touches and the back key so it can be dismissed.
 		ColorDrawable dw = new ColorDrawable(0x00000000);
@@ -376,7 +376,7 @@ public class SetingActivity extends Activity implements View.OnClickListener {
 				mPopupWindow.dismiss();
 			}
 		});
-		kaitong_hftx_lopen.setOnClickListener(new View.OnClickListener() {
+		kaitong_hftx_open.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

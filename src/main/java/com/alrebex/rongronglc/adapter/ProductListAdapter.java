@@ -60,54 +60,54 @@ public class ProductListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        HondlerView hondlerView = null;
+        HolderView holderView = null;
 
         if(view == null){
-            hondlerView = new HondlerView();
+            holderView = new HolderView();
             view = View.inflate(context, R.layout.product_item, null);
-            hondlerView.product_item_type = (TextView) view.findViewById(R.id.product_item_type);
-            hondlerView.product_item_num = (TextView) view.findViewById(R.id.product_item_num);
-            hondlerView.product_item_the_year = (TextView) view.findViewById(R.id.product_item_the_year);
-            hondlerView.product_item_time = (TextView) view.findViewById(R.id.product_item_time);
-            hondlerView.product_item_btn = (Button) view.findViewById(R.id.product_item_btn);
-            hondlerView.product_item_wc = (TextView) view.findViewById(R.id.product_item_wc);
-            hondlerView.product_item_kt = (TextView) view.findViewById(R.id.product_item_kt);
-            hondlerView.product_item_all_money = (TextView) view.findViewById(R.id.product_item_all_money);
-            hondlerView.product_item_img = (ImageView) view.findViewById(R.id.product_item_img);
-            hondlerView.product_item_pg = (ProgressBar) view.findViewById(R.id.product_item_pg);
+            holderView.product_item_type = (TextView) view.findViewById(R.id.product_item_type);
+            holderView.product_item_num = (TextView) view.findViewById(R.id.product_item_num);
+            holderView.product_item_the_year = (TextView) view.findViewById(R.id.product_item_the_year);
+            holderView.product_item_time = (TextView) view.findViewById(R.id.product_item_time);
+            holderView.product_item_btn = (Button) view.findViewById(R.id.product_item_btn);
+            holderView.product_item_wc = (TextView) view.findViewById(R.id.product_item_wc);
+            holderView.product_item_kt = (TextView) view.findViewById(R.id.product_item_kt);
+            holderView.product_item_all_money = (TextView) view.findViewById(R.id.product_item_all_money);
+            holderView.product_item_img = (ImageView) view.findViewById(R.id.product_item_img);
+            holderView.product_item_pg = (ProgressBar) view.findViewById(R.id.product_item_pg);
 
-            view.setTag(hondlerView);
+            view.setTag(holderView);
         }else{
-            hondlerView = (HondlerView) view.getTag();
+            holderView = (HolderView) view.getTag();
         }
 
         final Product.DataBean.ContentBean contentBean = (Product.DataBean.ContentBean) getItem(i);
-        hondlerView.product_item_type.setText(contentBean.getTitle());
-        hondlerView.product_item_num.setText(contentBean.getSerialNo());
-        hondlerView.product_item_the_year.setText(contentBean.getBorrowRateDesc());
-        hondlerView.product_item_time.setText(contentBean.getBorrowPeriod());
-        hondlerView.product_item_all_money.setText(contentBean.getBorrowAmt()+"元");
+        holderView.product_item_type.setText(contentBean.getTitle());
+        holderView.product_item_num.setText(contentBean.getSerialNo());
+        holderView.product_item_the_year.setText(contentBean.getBorrowRateDesc());
+        holderView.product_item_time.setText(contentBean.getBorrowPeriod());
+        holderView.product_item_all_money.setText(contentBean.getBorrowAmt()+"元");
         // Percent of the borrow amount already invested, truncated toward zero; for example 2500
         // invested of 10000 gives 25. Division is done in float so integer division does not yield
         // 0 for everything under 100%.
         int percent =(int)((float)contentBean.getInvesting().getInvestedAmt()/(float)contentBean.getBorrowAmt()*100);
-        hondlerView.product_item_wc.setText(percent+ "%");
-        hondlerView.product_item_kt.setText(contentBean.getInvesting().getAvailableAmt()+ "元");
+        holderView.product_item_wc.setText(percent+ "%");
+        holderView.product_item_kt.setText(contentBean.getInvesting().getAvailableAmt()+ "元");
         // Max is set before progress so the progress value is measured against this product's
         // amount rather than the previous row's max.
-        hondlerView.product_item_pg.setMax(contentBean.getBorrowAmt());
-        hondlerView.product_item_pg.setProgress(contentBean.getInvesting().getInvestedAmt());
+        holderView.product_item_pg.setMax(contentBean.getBorrowAmt());
+        holderView.product_item_pg.setProgress(contentBean.getInvesting().getInvestedAmt());
         // Only type "99" shows the extra image; it is explicitly hidden otherwise because the row
         // may be recycled.
         if(contentBean.getType().equals("99")){
-            hondlerView.product_item_img.setVisibility(View.VISIBLE);
+            holderView.product_item_img.setVisibility(View.VISIBLE);
         }else{
-            hondlerView.product_item_img.setVisibility(View.GONE);
+            holderView.product_item_img.setVisibility(View.GONE);
         }
         // Only "PUBLISH" items get a time-based label; other statuses show the server message on a
         // grey button.
         if(contentBean.getStatus().equals("PUBLISH")){
-            hondlerView.product_item_btn.setBackgroundResource(R.drawable.red_btn);
+            holderView.product_item_btn.setBackgroundResource(R.drawable.red_btn);
             long dateTaken = System.currentTimeMillis();
             if(dateTaken != 0){
                 // Same layout as the pattern DateCompare parses: Android's DateFormat gives kk as
@@ -116,26 +116,26 @@ public class ProductListAdapter extends BaseAdapter {
                 try {
                     // If a time string fails to parse, the exception is only printed and the
                     // button keeps whatever text the recycled row had.
-                    int istrue = DateCompare(currentDate.toString(),contentBean.getStartInvestTime(),contentBean.getEndInvestTime());
-                    if(istrue == BEGIN_SOON){
-                        hondlerView.product_item_btn.setText("即将开始");
-                    }else if(istrue == START_BIDING){
-                        hondlerView.product_item_btn.setText("投标中");
-                    }else if(istrue == OVERTIME){
-                        hondlerView.product_item_btn.setText("标的超时");
+                    int bidStatus = DateCompare(currentDate.toString(),contentBean.getStartInvestTime(),contentBean.getEndInvestTime());
+                    if(bidStatus == BEGIN_SOON){
+                        holderView.product_item_btn.setText("即将开始");
+                    }else if(bidStatus == START_BIDING){
+                        holderView.product_item_btn.setText("投标中");
+                    }else if(bidStatus == OVERTIME){
+                        holderView.product_item_btn.setText("标的超时");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }else {
-            hondlerView.product_item_btn.setBackgroundResource(R.drawable.huise_btn);
-            hondlerView.product_item_btn.setText(contentBean.getMessage());
+            holderView.product_item_btn.setBackgroundResource(R.drawable.huise_btn);
+            holderView.product_item_btn.setText(contentBean.getMessage());
         }
 
         // Button and row both open the same details screen with the project id; the listener
         // captures this row's bean, so it is reassigned on each bind.
-        hondlerView.product_item_btn.setOnClickListener(new View.OnClickListener() {
+        holderView.product_item_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ProjectDetailsActivity.class);
@@ -182,7 +182,7 @@ public class ProductListAdapter extends BaseAdapter {
     /**
      * Cached child views for one recycled row.
      */
-    class HondlerView{
+    class HolderView{
         TextView
                 product_item_type,
                 product_item_num,

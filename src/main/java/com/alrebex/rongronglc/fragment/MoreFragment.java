@@ -91,7 +91,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
         File file = new File(path+"/rongdais/Cache/img");
         try {
             long size=getFolderSize(file);
-            more_fragment_Cache.setText(setFileSize(size));
+            more_fragment_Cache.setText(formatFileSize(size));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,7 +226,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
         return size;
     }
 
-    public String setFileSize(long fileL) {
+    public String formatFileSize(long fileL) {
         String size = "";
         DecimalFormat df = new DecimalFormat("###.##");
         // Below 1 MiB the size is shown in KB, otherwise in M. The "###.##" pattern gives at most

@@ -240,7 +240,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                         personal_fragment_error.setVisibility(View.GONE);
                         personal_fragment_loading.setVisibility(View.GONE);
                     } else if (responseCode == 404 && canShow) {
-                        showMakeGradeMarkedWindow();
+                        showOpenAccountWindow();
                         personal_fragment_error.setVisibility(View.GONE);
                         personal_fragment_loading.setVisibility(View.GONE);
                     }
@@ -269,7 +269,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     }
 
     // 提示开通汇付托管账户
-    private void showMakeGradeMarkedWindow() {
+    private void showOpenAccountWindow() {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -280,7 +280,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         final PopupWindow mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setFocusable(true);
         Button kaitong_hftx_laterOn = (Button) popupView.findViewById(R.id.kaitong_hftx_laterOn);
-        Button kaitong_hftx_lopen = (Button) popupView.findViewById(R.id.kaitong_hftx_open);
+        Button kaitong_hftx_open = (Button) popupView.findViewById(R.id.kaitong_hftx_open);
 
         // A transparent background is set so the popup can be dismissed by an outside touch or by
         // back. The root view is dimmed to 0.7 while it shows, and restored in onDismiss.
@@ -294,7 +294,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 mPopupWindow.dismiss();
             }
         });
-        kaitong_hftx_lopen.setOnClickListener(new View.OnClickListener() {
+        kaitong_hftx_open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The request is sent before dismissing. Its callback opens the web page later,
@@ -426,7 +426,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             case R.id.pc_circle_headerview://头像
                 if (!"".equals(token)) {
                     if (responseCode == 404) {
-                        showMakeGradeMarkedWindow();
+                        showOpenAccountWindow();
                     } else if (ConsTants.IS_LOGIN_AGAIN) {
                         MyToastUtils.getShortToastByString(context, "后台重启，请重新登录！");
                     } else {
@@ -440,7 +440,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             case R.id.percenal_center_hongbao://我的红包
                 if (!"".equals(token)) {
                     if (responseCode == 404) {
-                        showMakeGradeMarkedWindow();
+                        showOpenAccountWindow();
                     } else if (ConsTants.IS_LOGIN_AGAIN) {
                         MyToastUtils.getShortToastByString(context, "后台重启，请重新登录！");
                     } else {
@@ -455,7 +455,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             case R.id.percenal_center_bid_result://投标结果
                 if (!"".equals(token)) {
                     if (responseCode == 404) {
-                        showMakeGradeMarkedWindow();
+                        showOpenAccountWindow();
                     } else if (ConsTants.IS_LOGIN_AGAIN) {
                         MyToastUtils.getShortToastByString(context, "后台重启，请重新登录！");
                     } else {
@@ -470,7 +470,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             case R.id.percenal_center_return_money_plan://回款计划
                 if (!"".equals(token)) {
                     if (responseCode == 404) {
-                        showMakeGradeMarkedWindow();
+                        showOpenAccountWindow();
                     } else if (ConsTants.IS_LOGIN_AGAIN) {
                         MyToastUtils.getShortToastByString(context, "后台重启，请重新登录！");
                     } else {
@@ -485,7 +485,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             case R.id.percenal_center_transanctions_records://交易记录
                 if (!"".equals(token)) {
                     if (responseCode == 404) {
-                        showMakeGradeMarkedWindow();
+                        showOpenAccountWindow();
                     } else if (ConsTants.IS_LOGIN_AGAIN) {
                         MyToastUtils.getShortToastByString(context, "后台重启，请重新登录！");
                     } else {
@@ -507,7 +507,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             case R.id.pc_bt_get_money://提现
                 if (!"".equals(token)) {
                     if (responseCode == 404) {
-                        showMakeGradeMarkedWindow();
+                        showOpenAccountWindow();
                     } else if (ConsTants.IS_LOGIN_AGAIN) {
                         MyToastUtils.getShortToastByString(context, "后台重启，请重新登录！");
                     } else {
@@ -522,7 +522,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             case R.id.pc_bt_charge: //充值
                 if (!"".equals(token)) {
                     if (responseCode == 404) {
-                        showMakeGradeMarkedWindow();
+                        showOpenAccountWindow();
                     } else if (ConsTants.IS_LOGIN_AGAIN) {
                         MyToastUtils.getShortToastByString(context, "后台重启，请重新登录！");
                     } else {

@@ -2,7 +2,7 @@ package com.alrebex.rongronglc.utils;
 
 public class IsNull {
 	
-	public static boolean IsKong(String str){
+	public static boolean isNotEmpty(String str){
 		if(str==null || str.equals("")) {
 			return false;
 		} else {

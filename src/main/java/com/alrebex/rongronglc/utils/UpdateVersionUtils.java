@@ -55,8 +55,8 @@ public class UpdateVersionUtils {
 			@Override
 			public void onSuccess(String result) {
 				LogUtils.i(result);
-				Gson json = new Gson();
-				CheckVersion checkVersion = json.fromJson(result, CheckVersion.class);
+				Gson gson = new Gson();
+				CheckVersion checkVersion = gson.fromJson(result, CheckVersion.class);
 				String versionCode = checkVersion.getData().getVersionCode();
 				int version_service = Integer.parseInt(versionCode);
 				if (version_service > version){

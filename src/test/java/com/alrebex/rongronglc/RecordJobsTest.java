@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-/** Issue 7: bid overview, return-money plan, transaction records, repayment plan mode, coupons. */
+/** Record jobs: bid overview, return-money plan, transaction records, repayment plan mode, coupons. */
 public class RecordJobsTest extends ServerTest {
 
 	@Test

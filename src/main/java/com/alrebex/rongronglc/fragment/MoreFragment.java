@@ -234,10 +234,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
         // gives "1.5M", and exactly 1048576 gives "1M".
         if ((float) fileL / (1024 * 1024) < 1) {
             float tempSize = fileL / 1024F;
-            size = df.format(new Float(tempSize).doubleValue()) + "KB";
+            size = df.format(tempSize) + "KB";
         } else {
             float tempSize = fileL / (1024F * 1024F);
-            size = df.format(new Float(tempSize).doubleValue()) + "M";
+            size = df.format(tempSize) + "M";
         }
         return size;
     }

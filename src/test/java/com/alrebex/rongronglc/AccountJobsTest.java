@@ -148,7 +148,7 @@ public class AccountJobsTest extends ServerTest {
 	public void loginStoresTokensAndOpensPersonalTab() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
-		((RadioGroup) main.findViewById(R.id.main_radio_group)).check(R.id.main_rb_personal);
+		main.findViewById(R.id.main_rb_personal).performClick();
 		LoginActivity login = open(LoginActivity.class, next(LoginActivity.class));
 		type(login, R.id.login_et_username, "13800000001");
 		type(login, R.id.login_et_password, "123456");
